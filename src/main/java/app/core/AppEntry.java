@@ -1,0 +1,50 @@
+package app.core;
+
+import android.graphics.drawable.Drawable;
+
+public final class AppEntry {
+    public final String packageName;
+    public final String label;
+    public final Drawable icon;
+
+    public AppEntry(String packageName, String label, Drawable icon) {
+        // Only label is checked; packageName and icon are not.
+        XrayConfigUtils.checkParameterNotNull(label, "label");
+        this.packageName = packageName;
+        this.label = label;
+        this.icon = icon;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AppEntry)) {
+            return false;
+        }
+        AppEntry other = (AppEntry) obj;
+        String otherPackage = other.packageName;
+        if (!XrayConfigUtils.objectsEqual(this.packageName, otherPackage)) {
+            return false;
+        }
+        if (!XrayConfigUtils.objectsEqual(this.label, other.label)) {
+            return false;
+        }
+        // All three fields are compared with a null-tolerant equality.
+        return XrayConfigUtils.objectsEqual(this.icon, other.icon);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combined as (package hash * 31 + label hash) * 31 + icon hash.
+        int i = this.packageName.hashCode() * 31;
+        int i2 = (this.label.hashCode() + i) * 31;
+        return this.icon.hashCode() + i2;
+    }
+
+    @Override
+    public final String toString() {
+        return "AppEntry(pkg=" + this.packageName + ", label=" + this.label + ", icon=" + this.icon + ")";
+    }
+}

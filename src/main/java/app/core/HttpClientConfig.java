@@ -1,0 +1,57 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.SocketFactory;
+
+public final class HttpClientConfig {
+    public final SubscriptionBinding dispatcher;
+    public final ConnectionPoolState connectionPool;
+    public final ArrayList interceptors;
+    public final ArrayList networkInterceptors;
+    public final CallbackHolder cookieJar;
+    public boolean retryOnConnectionFailure;
+    public final EdgeTreatmentX defaultAuthenticator;
+    public final boolean followRedirects;
+    public final boolean followSslRedirects;
+    public final EdgeTreatmentX authenticator;
+    public final EdgeTreatmentX proxyAuthenticator;
+    public final EdgeTreatmentX proxyNoAuthenticator;
+    public final SocketFactory socketFactory;
+    public final List connectionSpecs;
+    public final List protocols;
+    public final ProxySelection proxySelector;
+    public final PinningConfig certificatePinner;
+    /**
+     * All three timeouts start at 10000 and stay mutable, like retryOnConnectionFailure. Every
+     * other setting is final.
+     */
+    public int readTimeout = 10000;
+    public int writeTimeout = 10000;
+    public int connectTimeout = 10000;
+
+    public HttpClientConfig() {
+        this.dispatcher = new SubscriptionBinding(2);
+        this.connectionPool = new ConnectionPoolState(11);
+        this.interceptors = new ArrayList();
+        this.networkInterceptors = new ArrayList();
+        this.cookieJar = new CallbackHolder();
+        this.retryOnConnectionFailure = true;
+        this.defaultAuthenticator = EdgeTreatmentX.NONE;
+        this.followRedirects = true;
+        this.followSslRedirects = true;
+        this.authenticator = EdgeTreatmentX.STANDARD;
+        this.proxyAuthenticator = EdgeTreatmentX.PROXY;
+        // Shares the same NONE instance as defaultAuthenticator rather than a separate object.
+        this.proxyNoAuthenticator = this.defaultAuthenticator;
+        SocketFactory defaultSocketFactory = SocketFactory.getDefault();
+        // Checked before assignment so socketFactory is never stored as null.
+        XrayConfigUtils.requireNotNullMessage(defaultSocketFactory, "getDefault()");
+        this.socketFactory = defaultSocketFactory;
+        this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
+        this.protocols = HttpClient.DEFAULT_PROTOCOLS;
+        this.proxySelector = ProxySelection.DEFAULT;
+        this.certificatePinner = PinningConfig.DEFAULT;
+    }
+}

@@ -1,0 +1,71 @@
+package app.core;
+
+import android.util.Log;
+
+import com.elvefen.client.vpn.VlessVpnService;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Mode 0 posts a session disconnect for the token. Any other mode starts the tunnel with it.
+ */
+public final class ServiceTask implements Runnable {
+    public final int mode;
+    public final VlessVpnService service;
+    public final String token;
+
+    public ServiceTask(VlessVpnService vlessVpnService, String str, int i) {
+        this.mode = i;
+        this.service = vlessVpnService;
+        this.token = str;
+    }
+
+    @Override
+    public final void run() {
+        Object obj;
+        int i = this.mode;
+        VlessVpnService vlessVpnService = this.service;
+        String str = this.token;
+        switch (i) {
+            case 0:
+                List list = VlessVpnService.probeUrls;
+                XrayConfigUtils.checkParameterNotNull(vlessVpnService, "this$0");
+                XrayConfigUtils.checkParameterNotNull(str, "$token");
+                ApiClient apiClient = ApiClient.LOCK.getInstance(vlessVpnService);
+                try {
+                    // mask 8: the fourth parameter takes its default value
+                    ApiClient.requestJsonDefault(apiClient, "POST", "/session/disconnect", new JSONObject().put("session_token", str), 8);
+                    return;
+                } catch (Throwable th) {
+                    XrayConfigUtils.wrapFailure(th);
+                    return;
+                }
+            default:
+                List list2 = VlessVpnService.probeUrls;
+                XrayConfigUtils.checkParameterNotNull(vlessVpnService, "this$0");
+                try {
+                    vlessVpnService.startTunnel(str);
+                    obj = Unit.INSTANCE;
+                } catch (Throwable th2) {
+                    obj = XrayConfigUtils.wrapFailure(th2);
+                }
+                // This is non-null only when startTunnel threw. On success obj is Unit and nothing
+                // is posted.
+                Throwable exceptionOrNull = Result.exceptionOrNull(obj);
+                if (exceptionOrNull != null) {
+                    Log.e("VlessVpnService", "start failed", exceptionOrNull);
+                    LongFlow longFlow = AppGlobals.tunFd;
+                    AppGlobals.postStatus("启动失败：" + exceptionOrNull.getClass().getSimpleName() + ": " + exceptionOrNull.getMessage());
+                    String message = exceptionOrNull.getMessage();
+                    // Falls back to fixed text when the exception has no message.
+                    AppGlobals.postError(message != null ? message : "启动失败");
+                    // notifyError gets the raw message, which may be null here.
+                    vlessVpnService.notifyError(exceptionOrNull.getMessage(), true);
+                    return;
+                }
+                return;
+        }
+    }
+}
