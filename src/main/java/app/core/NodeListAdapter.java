@@ -68,7 +68,7 @@ public final class NodeListAdapter extends RecyclerAdapter {
       TextView metaView = (TextView)b.tvMeta;
       metaView.setText(metaText);
       // Reads 0 when no node has been saved.
-      long current = PrefsStore.registry.prefsFor(this.host.context()).prefs.getLong("node_id", 0L);
+      long current = Prefs.Companion.get(this.host.requireContext()).prefs.getLong("node_id", 0L);
       // A node counts as in use when the server marks it active or it is the saved selection
       boolean active = false;
       // Locked nodes are never shown as in use, even when marked active or saved as the selection.
@@ -123,16 +123,16 @@ public final class NodeListAdapter extends RecyclerAdapter {
       // missingId always holds the id being looked up, so a failed lookup reports the first absent
       // view, checked in the order dotNode, tvFlag, tvMeta, tvName.
       int missingId = R.id.dotNode;
-      View dotNode = ViewFinder.findView(view, R.id.dotNode);
+      View dotNode = ViewFinder.findById(view, R.id.dotNode);
       if (dotNode != null) {
          missingId = R.id.tvFlag;
-         TextView tvFlag = (TextView)ViewFinder.findView(view, R.id.tvFlag);
+         TextView tvFlag = (TextView)ViewFinder.findById(view, R.id.tvFlag);
          if (tvFlag != null) {
             missingId = R.id.tvMeta;
-            TextView tvMeta = (TextView)ViewFinder.findView(view, R.id.tvMeta);
+            TextView tvMeta = (TextView)ViewFinder.findById(view, R.id.tvMeta);
             if (tvMeta != null) {
                missingId = R.id.tvName;
-               TextView tvName = (TextView)ViewFinder.findView(view, R.id.tvName);
+               TextView tvName = (TextView)ViewFinder.findById(view, R.id.tvName);
                if (tvName != null) {
                   // The layout root must be a LinearLayout or this cast throws ClassCastException.
                   LinearLayout root = (LinearLayout)view;

@@ -43,8 +43,8 @@ public final class RulesFragment extends ActivityHost {
     public String query = "";
     public final AppAdapter adapter = new AppAdapter(this);
 
-    public final RouteSettings settings() {
-        return (RouteSettings) settingsHolder.value();
+    public final Prefs settings() {
+        return (Prefs) settingsHolder.getValue();
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class RulesFragment extends ActivityHost {
         // The set outlives the view, so it is cleared first. The stored prefs then replace any
         // selection left unsaved from a previous view.
         selectedApps.clear();
-        Set stored = settings().prefs.getStringSet("route_apps", EmptySets.EMPTY);
-        selectedApps.addAll(stored != null ? stored : EmptySets.EMPTY);
+        Set stored = settings().prefs.getStringSet("route_apps", EmptySetHolder.INSTANCE);
+        selectedApps.addAll(stored != null ? stored : EmptySetHolder.INSTANCE);
 
         // route_mode 1 selects rbOnly and 2 selects rbExcept. Any other value, including the
         // default 0, selects rbAll.
@@ -78,14 +78,14 @@ public final class RulesFragment extends ActivityHost {
         ((Button) binding.btnSave).setOnClickListener(new RulesClickListener(this, 2));
 
         requireContext();
-        ((RecyclerView) binding.rvApps).setLayoutManager(new LinearLayoutManager(1));
+        ((RecyclerView) binding.rvApps).setLayoutManager(new LinearLayoutManager(requireContext()));
         ((RecyclerView) binding.rvApps).setAdapter(adapter);
         // Run once now so the label reflects the stored selection before the app list has loaded.
         updateCountLabel();
 
         // Apps load asynchronously in the view lifecycle owner's scope, so the list is empty until
         // the loader fills it.
-        CoroutineHelpers.launch(CoroutineHelpers.lifecycleScope(viewLifecycleOwner()), null, new AppsLoader(this, null), 3);
+        ScopeUtils.launch(ScopeUtils.scopeOf(viewLifecycleOwner()), null, new AppsLoader(this, null), 3);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class RulesFragment extends ActivityHost {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             AppEntry entry = (AppEntry) next;
-            if (!StringTruncator.contains(entry.label, str, true) && !StringTruncator.contains(entry.pkg, str, true)) {
+            if (!StringTruncator.contains(entry.label, str, true) && !StringTruncator.contains(entry.packageName, str, true)) {
                 continue;
             }
             arrayList.add(next);
@@ -200,7 +200,7 @@ public final class RulesFragment extends ActivityHost {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // After this, binding fields must not be read until onCreateView runs again.
         binding = null;
     }

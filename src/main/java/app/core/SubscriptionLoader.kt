@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun HomeFragment.SubscriptionLoader() {
+suspend fun HomeFragment2.SubscriptionLoader() {
     // fold is inline, so the return in onFailure exits SubscriptionLoader itself. On failure only
     // the toast appears and the list is left untouched.
     val data = withContext(Dispatchers.IO) { loadNodes() }.fold(
