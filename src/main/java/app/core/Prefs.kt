@@ -8,6 +8,7 @@ class Prefs private constructor(context: Context) {
     @JvmField
     val prefs: SharedPreferences = context.getSharedPreferences("mm", Context.MODE_PRIVATE)
 
+    @get:JvmName("isSmartRouteEnabled")
     var smartRouteEnabled: Boolean
         get() = prefs.getBoolean("smart_route", true)
         set(value) = prefs.edit().putBoolean("smart_route", value).apply()
