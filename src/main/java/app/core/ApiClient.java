@@ -57,7 +57,7 @@ public final class ApiClient {
     public static volatile UnauthorizedListener unauthorizedListener;
 
     public final Context appContext;
-    public final AppDependencies prefs;
+    public final Prefs prefs;
     public final HttpClient httpClient;
     public final ConfigPattern jsonType;
     /**
@@ -71,7 +71,7 @@ public final class ApiClient {
 
     public ApiClient(@NonNull Context context) {
         this.appContext = context.getApplicationContext();
-        this.prefs = AppDependencies.core.getInstance(appContext);
+        this.prefs = Prefs.Companion.get(appContext);
 
         // 连接超时 8 秒，读写超时 25 秒，连接失败时自动重试。
         HttpClientConfig builder = new HttpClientConfig();
@@ -87,8 +87,8 @@ public final class ApiClient {
         this.fallbackBaseUrl = "";
 
         // 使用缓存的 baseUrl（30 分钟有效）。
-        String cachedBase = prefs.tunFd.getString("api_base", null);
-        long cachedTs = prefs.tunFd.getLong("api_base_ts", 0L);
+        String cachedBase = prefs.prefs.getString("api_base", null);
+        long cachedTs = prefs.prefs.getLong("api_base_ts", 0L);
         // 30 * 60 * 1000 = 1,800,000 ms, which fits in int before widening to long.
         long cacheTtlMs = 30 * 60 * 1000;
         // A missing timestamp defaults to 0, so the difference is huge and the cached base counts
@@ -96,8 +96,8 @@ public final class ApiClient {
         boolean cacheValid = cachedBase != null
                 && (System.currentTimeMillis() - cachedTs) < cacheTtlMs;
         // 只接受 defaultBaseUrl 或 fallbackBaseUrl 作为缓存值
-        boolean rawValid = AppHelpers.objectsEqual(cachedBase, defaultBaseUrl)
-                || AppHelpers.objectsEqual(cachedBase, fallbackBaseUrl);
+        boolean rawValid = Helpers.areEqual(cachedBase, defaultBaseUrl)
+                || Helpers.areEqual(cachedBase, fallbackBaseUrl);
         // A stored base equal to neither known URL is ignored, even within the TTL.
         this.baseUrl = (cacheValid && rawValid) ? cachedBase : defaultBaseUrl;
     }
@@ -153,20 +153,20 @@ public final class ApiClient {
             }
             publicKeyResult = Base64.encodeToString(keyStore.getCertificate("vp_device_sign_v1").getPublicKey().getEncoded(), Base64.NO_WRAP);
         } catch (Throwable throwable) {
-            publicKeyResult = AppHelpers.wrapFailure(throwable);
+            publicKeyResult = Helpers.createFailure(throwable);
         }
         // A keystore failure only drops signing_public_key from the request; login still goes
         // ahead.
-        String signingPublicKey = (String) (publicKeyResult instanceof Failure ? null : publicKeyResult);
+        String signingPublicKey = (String) (publicKeyResult instanceof FailureResult ? null : publicKeyResult);
 
         Object signatureResult;
         try {
             signatureResult = AppHelpers.signWithDeviceKey(context, signedData);
         } catch (Throwable throwable) {
-            signatureResult = AppHelpers.wrapFailure(throwable);
+            signatureResult = Helpers.createFailure(throwable);
         }
         // Likewise, a signing failure omits signature instead of aborting login.
-        String signature = (String) (signatureResult instanceof Failure ? null : signatureResult);
+        String signature = (String) (signatureResult instanceof FailureResult ? null : signatureResult);
 
         JSONObject device = new JSONObject();
         device.put("device_key", deviceKey);
@@ -200,11 +200,11 @@ public final class ApiClient {
         // optString returns "" for an absent key, and that value is stored as is.
         String accessToken = response.optString("access_token");
         // Each editor applies asynchronously and independently of the others.
-        SharedPreferences.Editor tokenEditor = prefs.tunFd.edit();
+        SharedPreferences.Editor tokenEditor = prefs.prefs.edit();
         tokenEditor.putString("access_token", accessToken);
         tokenEditor.apply();
         String tokenExpires = response.optString("expires_at");
-        SharedPreferences sharedPreferences = prefs.tunFd;
+        SharedPreferences sharedPreferences = prefs.prefs;
         SharedPreferences.Editor expiresEditor = sharedPreferences.edit();
         expiresEditor.putString("token_expires", tokenExpires);
         expiresEditor.apply();
@@ -245,11 +245,11 @@ public final class ApiClient {
         JSONObject response = requestJson("POST", "/auth/register", body, false);
 
         String accessToken = response.optString("access_token");
-        SharedPreferences.Editor tokenEditor = prefs.tunFd.edit();
+        SharedPreferences.Editor tokenEditor = prefs.prefs.edit();
         tokenEditor.putString("access_token", accessToken);
         tokenEditor.apply();
         String tokenExpires = response.optString("expires_at");
-        SharedPreferences sharedPreferences = prefs.tunFd;
+        SharedPreferences sharedPreferences = prefs.prefs;
         SharedPreferences.Editor expiresEditor = sharedPreferences.edit();
         expiresEditor.putString("token_expires", tokenExpires);
         expiresEditor.apply();
@@ -304,7 +304,7 @@ public final class ApiClient {
             // 把 primary baseUrl + 具体 path 写进错误日志
             ErrorReporter.tunFd.report(appContext, "api", originalErr, "base=" + primary + " path=" + path);
             // The alternate is whichever of the two known bases was not the primary.
-            String fallback = AppHelpers.objectsEqual(primary, defaultBaseUrl)
+            String fallback = Helpers.areEqual(primary, defaultBaseUrl)
                 ? fallbackBaseUrl : defaultBaseUrl;
             // Only an IOException reaches this retry. Without a usable alternate, the first error
             // is rethrown unchanged.
@@ -317,10 +317,10 @@ public final class ApiClient {
                 // timestamp lets new clients start on it for the next 30 minutes.
                 baseUrl = fallback;
                 // 持久化成功的 base + 时间戳
-                SharedPreferences.Editor baseEditor = prefs.tunFd.edit();
+                SharedPreferences.Editor baseEditor = prefs.prefs.edit();
                 baseEditor.putString("api_base", fallback);
                 baseEditor.apply();
-                SharedPreferences.Editor tsEditor = prefs.tunFd.edit();
+                SharedPreferences.Editor tsEditor = prefs.prefs.edit();
                 tsEditor.putLong("api_base_ts", System.currentTimeMillis());
                 tsEditor.apply();
                 return result;
@@ -382,7 +382,7 @@ public final class ApiClient {
             if (requiresAuth) {
                 // With no stored token, the request still goes out without Authorization;
                 // X-Device-Id is sent either way.
-                String token = prefs.tunFd.getString("access_token", null);
+                String token = prefs.prefs.getString("access_token", null);
                 if (token != null) {
                     request.header("Authorization", "Bearer " + token);
                 }
@@ -457,10 +457,10 @@ public final class ApiClient {
                     // A non-JSON error body, such as an HTML page, leaves errorJson null.
                     evaluation = new JSONObject(body);
                 } catch (Throwable throwable) {
-                    evaluation = AppHelpers.wrapFailure(throwable);
+                    evaluation = Helpers.createFailure(throwable);
                 }
 
-                JSONObject errorJson = evaluation instanceof Failure ? null : (JSONObject) evaluation;
+                JSONObject errorJson = evaluation instanceof FailureResult ? null : (JSONObject) evaluation;
                 String errorCode;
                 String errorMessage;
                 if (errorJson != null) {
@@ -508,6 +508,36 @@ public final class ApiClient {
     @NonNull
     public final JSONObject fetchCurrentUser() {
         return requestJson("GET", "/me", null, true);
+    }
+
+    /** 发送重设密码验证码。 */
+    @NonNull
+    public final JSONObject sendCode(@NonNull String email) throws JSONException {
+        return requestJson("POST", "/auth/send-code", new JSONObject().put("email", email).put("purpose", "reset"), false);
+    }
+
+    /** 退出登录时注销当前会话。 */
+    @NonNull
+    public final JSONObject revokeSession() {
+        return requestJson("POST", "/auth/logout", null, true);
+    }
+
+    /** 节点列表（含会员等级、分组与在线人数）。 */
+    @NonNull
+    public final JSONObject loadNodes() {
+        return requestJson("GET", "/nodes", null, true);
+    }
+
+    /** 激活卡密。 */
+    @NonNull
+    public final JSONObject redeem(@NonNull String cardKey) throws JSONException {
+        return requestJson("POST", "/card/redeem", new JSONObject().put("code", cardKey), true);
+    }
+
+    /** 最新版本清单。 */
+    @NonNull
+    public final JSONObject fetchReleaseManifest() {
+        return requestJson("GET", "/app/release", null, false);
     }
 
     /** 以原类型重新抛出异常，不要求调用方声明受检异常。 */
