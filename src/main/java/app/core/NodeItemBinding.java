@@ -4,7 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The views of one item_node row. */
+/**
+ * Two roles: the views of one item_node row, and a request builder over OkHttp's
+ * Request.Builder.
+ */
 public final class NodeItemBinding {
     public int kind;
     public Object root;
@@ -12,6 +15,7 @@ public final class NodeItemBinding {
     public Object tvFlag;
     public Object tvMeta;
     public Object tvName;
+    public final okhttp3.Request.Builder builder;
 
     public NodeItemBinding(LinearLayout root, View dotNode, TextView tvFlag, TextView tvMeta, TextView tvName, int kind) {
         this.kind = kind;
@@ -20,5 +24,29 @@ public final class NodeItemBinding {
         this.tvFlag = tvFlag;
         this.tvMeta = tvMeta;
         this.tvName = tvName;
+        this.builder = null;
+    }
+
+    public NodeItemBinding() {
+        this.builder = new okhttp3.Request.Builder();
+    }
+
+    public final NodeItemBinding url(String url) {
+        builder.url(url);
+        return this;
+    }
+
+    public final NodeItemBinding method(String method, okhttp3.RequestBody body) {
+        builder.method(method, body);
+        return this;
+    }
+
+    public final NodeItemBinding header(String name, String value) {
+        builder.header(name, value);
+        return this;
+    }
+
+    public final Request build() {
+        return new Request(builder.build());
     }
 }
