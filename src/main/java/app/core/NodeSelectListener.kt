@@ -1,6 +1,8 @@
 package app.core
 
 import android.widget.Toast
+import com.elvefen.client.ui.MainActivity
+import com.elvefen.client.vpn.VlessVpnService
 import org.json.JSONObject
 
 /**
@@ -25,7 +27,9 @@ class NodeSelectListener(private val fragment: HomeFragment2) : NodeClickHandler
         fragment.nodeAdapter.notifyDataSetChanged()
         if (VpnState.status.value == "connected") {
             Toast.makeText(context, "正在切换到「" + node.optString("name") + "」…", Toast.LENGTH_SHORT).show()
-            // TODO move the connection
+            // Reconnects as the home screen does: stop, then connect to the saved node.
+            VlessVpnService.stop(context)
+            (fragment.activity as? MainActivity)?.homeFragment?.connect()
         } else {
             Toast.makeText(context, "已选择「" + node.optString("name") + "」，连接时生效", Toast.LENGTH_SHORT).show()
         }
