@@ -158,24 +158,26 @@ class TabsTest {
         val search = b.etSearch as EditText
         search.setText("CHAT")
         assertEquals(listOf("Chat"), f.filteredApps().map { (it as AppEntry).label })
-        search.setText("org.b")
-        assertEquals(1, f.adapter.itemCount)
-        // None acts on the apps the search shows.
-        b.btnNone.performClick()
-        assertTrue(f.selectedApps.isEmpty())
         search.setText("")
         b.btnAll.performClick()
         assertEquals(setOf("org.b.maps", "com.c.chat", "net.a.zeta"), f.selectedApps)
+        // None acts on the apps the search shows, here by package.
+        search.setText("org.b")
+        assertEquals(1, f.adapter.itemCount)
+        b.btnNone.performClick()
+        assertEquals(setOf("com.c.chat", "net.a.zeta"), f.selectedApps)
+        assertEquals("已选 2 个应用", (b.tvCount as TextView).text.toString())
         // A row's check box follows a tap on the row.
+        search.setText("")
         row(f.adapter, b.rvApps as RecyclerView, 0).performClick()
-        assertFalse(f.selectedApps.contains("net.a.zeta"))
+        assertEquals(setOf("com.c.chat"), f.selectedApps)
 
         (b.rbExcept as RadioButton).isChecked = true
         (b.swSmartRoute as MaterialSwitch).isChecked = true
         (b.btnSave as Button).performClick()
         val prefs = Prefs.get(ctx).prefs
         assertEquals(2, prefs.getInt("route_mode", 0))
-        assertEquals(setOf("org.b.maps", "com.c.chat"), prefs.getStringSet("route_apps", null))
+        assertEquals(setOf("com.c.chat"), prefs.getStringSet("route_apps", null))
         assertTrue(Prefs.get(ctx).smartRouteEnabled)
         assertEquals("已保存，下次连接时生效", ShadowToast.getTextOfLatestToast())
 
