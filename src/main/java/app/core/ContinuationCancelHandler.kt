@@ -1,13 +1,8 @@
 package app.core
 
-import kotlinx.coroutines.CancellableContinuationImpl
-import kotlinx.coroutines.JobNode
-import kotlinx.coroutines.internal.DispatchedContinuation
-import kotlinx.coroutines.internal.REUSABLE_CLAIMED
-
 class ContinuationCancelHandler(
     val continuation: CancellableContinuationImpl<*>,
-) : JobNode() {
+) : JobListNode() {
 
     /**
      * Cancels the continuation when the job is cancelled. A reusable continuation whose slot is
@@ -16,10 +11,10 @@ class ContinuationCancelHandler(
     override fun invoke(cause: Throwable?) {
         val cancellationException = job.getCancellationException()
         if (continuation.isReusable()) {
-            with(continuation.delegate as DispatchedContinuation<*>) {
+            with(continuation.delegate as DispatchedContinuationImpl<*>) {
                 // This is a CAS retry loop. It repeats until one state transition succeeds.
                 while (true) {
-                    val value = _reusableCancellableContinuation.value
+                    val value = _reusableCancellableContinuation.get()
                     if (value == REUSABLE_CLAIMED) {
                         // While the slot is claimed, the cause is stored for later and the
                         // continuation is not cancelled now.

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The context a scheduled task runs in. */
+public final class SchedulerContext {
+}

@@ -1,0 +1,7 @@
+package app.core
+
+/** Shared constants of the dispatch copies. */
+object XrayConst {
+    /** The context of tasks that don't block. */
+    @JvmField val nonBlockingContext = SchedulerContext()
+}
