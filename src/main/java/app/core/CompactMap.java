@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.HashMap;
+
+/** A small map. */
+public final class CompactMap extends HashMap {
+}

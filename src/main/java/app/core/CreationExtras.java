@@ -1,0 +1,5 @@
+package app.core;
+
+/** Extra arguments handed to a model factory. */
+public class CreationExtras {
+}

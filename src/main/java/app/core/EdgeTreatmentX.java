@@ -1,0 +1,6 @@
+package app.core;
+
+/** How an edge is treated; DEFAULT is the plain one. */
+public final class EdgeTreatmentX {
+    public static final EdgeTreatmentX DEFAULT = new EdgeTreatmentX();
+}

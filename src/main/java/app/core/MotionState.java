@@ -1,0 +1,7 @@
+package app.core;
+
+/** A value and its velocity. */
+public final class MotionState {
+    public float value;
+    public float velocity;
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The platform implementation chosen by API level. */
+public interface PlatformBackend {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Shared platform helper. */
+public final class PlatformHelper {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A destination a navigator is at. */
+public interface Route {
+}

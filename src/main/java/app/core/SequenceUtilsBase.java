@@ -1,0 +1,5 @@
+package app.core;
+
+/** Base of the sequence helpers. */
+public abstract class SequenceUtilsBase {
+}

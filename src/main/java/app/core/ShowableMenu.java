@@ -1,0 +1,5 @@
+package app.core;
+
+/** A menu that can be shown. */
+public interface ShowableMenu {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A sequence that feeds another. */
+public interface SourceSequence extends ElementSequence {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Where saved-state providers are registered. */
+public class StateRegistry {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Owns the models of a screen. */
+public interface StoreOwner {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A sequence of values. */
+public interface ValueSequence extends ElementSequence {
+}

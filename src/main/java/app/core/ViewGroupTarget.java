@@ -1,0 +1,5 @@
+package app.core;
+
+/** A target that holds a view group. */
+public interface ViewGroupTarget {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.HashMap;
+
+/** The running transitions of each scene root. */
+public final class ViewTransitionMap extends HashMap {
+}

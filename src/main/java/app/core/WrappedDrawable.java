@@ -1,0 +1,5 @@
+package app.core;
+
+/** A drawable that wraps another. */
+public interface WrappedDrawable {
+}
