@@ -25,14 +25,14 @@ public final class AppEntry {
         }
         AppEntry other = (AppEntry) obj;
         String otherPackage = other.packageName;
-        if (!XrayConfigUtils.objectsEqual(this.packageName, otherPackage)) {
+        if (!Helpers.areEqual(this.packageName, otherPackage)) {
             return false;
         }
-        if (!XrayConfigUtils.objectsEqual(this.label, other.label)) {
+        if (!Helpers.areEqual(this.label, other.label)) {
             return false;
         }
         // All three fields are compared with a null-tolerant equality.
-        return XrayConfigUtils.objectsEqual(this.icon, other.icon);
+        return Helpers.areEqual(this.icon, other.icon);
     }
 
     @Override

@@ -16,4 +16,13 @@ public final class CoroutineUtil {
     public static boolean isActive(kotlinx.coroutines.CoroutineScope scope) {
         return CoroutineScopeKt.isActive(scope);
     }
+
+    /** The identity hash of an object in hex, as debug strings show it. */
+    public static String hexAddress(Object obj) {
+        return Integer.toHexString(System.identityHashCode(obj));
+    }
+
+    public static <T> java.util.List<T> listOf(T element) {
+        return java.util.Collections.singletonList(element);
+    }
 }

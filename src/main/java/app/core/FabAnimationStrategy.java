@@ -74,19 +74,19 @@ public abstract class FabAnimationStrategy {
     }
     if (dynamicAnimation.hasPropertyValues("width")) {
       animators.add(
-          dynamicAnimation.getAnimator("width", fab, ExtendedFloatingActionButton.WIDTH));
+          dynamicAnimation.getAnimator("width", fab, FabSizeProperty.WIDTH));
     }
     if (dynamicAnimation.hasPropertyValues("height")) {
       animators.add(
-          dynamicAnimation.getAnimator("height", fab, ExtendedFloatingActionButton.HEIGHT));
+          dynamicAnimation.getAnimator("height", fab, FabSizeProperty.HEIGHT));
     }
     if (dynamicAnimation.hasPropertyValues("paddingStart")) {
       animators.add(
-          dynamicAnimation.getAnimator("paddingStart", fab, ExtendedFloatingActionButton.PADDING_START));
+          dynamicAnimation.getAnimator("paddingStart", fab, FabSizeProperty.PADDING_START));
     }
     if (dynamicAnimation.hasPropertyValues("paddingEnd")) {
       animators.add(
-          dynamicAnimation.getAnimator("paddingEnd", fab, ExtendedFloatingActionButton.PADDING_END));
+          dynamicAnimation.getAnimator("paddingEnd", fab, FabSizeProperty.PADDING_END));
     }
     if (dynamicAnimation.hasPropertyValues("labelOpacity")) {
       // Label opacity goes through a custom property bound to this strategy.

@@ -56,7 +56,7 @@ public final class LifecycleFragment extends Fragment {
         // The observer resumes before ON_RESUME is dispatched.
         MultiCallback callbackDispatcher = this.observer;
         if (callbackDispatcher != null) {
-            ((LifecycleState) callbackDispatcher.states).resume();
+            ((LifecycleState) callbackDispatcher.target).resume();
         }
         dispatchLifecycle(LifecycleEvent.ON_RESUME);
     }
@@ -66,7 +66,7 @@ public final class LifecycleFragment extends Fragment {
         super.onStart();
         MultiCallback callbackDispatcher = this.observer;
         if (callbackDispatcher != null) {
-            LifecycleState owner = (LifecycleState) callbackDispatcher.states;
+            LifecycleState owner = (LifecycleState) callbackDispatcher.target;
             // Only the first start, when the count goes from 0 to 1 with a start pending, sends
             // ON_START. The flag is then cleared so it fires once.
             int i = owner.startCount + 1;

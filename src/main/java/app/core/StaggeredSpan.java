@@ -2,6 +2,7 @@ package app.core;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ public final class StaggeredSpan {
         ArrayList arrayList = this.views;
         // views must not be empty here. getEndLine checks this before calling.
         View view = (View) arrayList.get(arrayList.size() - 1);
-        SpanLayoutParams params = (SpanLayoutParams) view.getLayoutParams();
-        this.cachedEnd = this.layoutManager.mPrimaryOrientation.getDecoratedEnd(view);
+        StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+        this.cachedEnd = OrientationHelper.createOrientationHelper(this.layoutManager, this.layoutManager.getOrientation()).getDecoratedEnd(view);
         // Throws NullPointerException if the view has no layout params.
         params.getClass();
     }
@@ -45,14 +46,14 @@ public final class StaggeredSpan {
     }
 
     public final int findFirstVisible() {
-        boolean z = this.layoutManager.mReverseLayout;
+        boolean z = this.layoutManager.getReverseLayout();
         ArrayList arrayList = this.views;
         // With reverse layout the list is scanned from its tail, so "first" means first on screen.
         return z ? findVisiblePosition(arrayList.size() - 1, -1) : findVisiblePosition(0, arrayList.size());
     }
 
     public final int findLastVisible() {
-        boolean z = this.layoutManager.mReverseLayout;
+        boolean z = this.layoutManager.getReverseLayout();
         ArrayList arrayList = this.views;
         return z ? findVisiblePosition(0, arrayList.size()) : findVisiblePosition(arrayList.size() - 1, -1);
     }
@@ -60,8 +61,8 @@ public final class StaggeredSpan {
     // Returns the position of the first view in [i, i2) that is only partly inside the visible area, or -1.
     public final int findVisiblePosition(int i, int i2) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = this.layoutManager;
-        int k = staggeredGridLayoutManager.mPrimaryOrientation.getStartAfterPadding();
-        int g = staggeredGridLayoutManager.mPrimaryOrientation.getEndAfterPadding();
+        int k = OrientationHelper.createOrientationHelper(staggeredGridLayoutManager, staggeredGridLayoutManager.getOrientation()).getStartAfterPadding();
+        int g = OrientationHelper.createOrientationHelper(staggeredGridLayoutManager, staggeredGridLayoutManager.getOrientation()).getEndAfterPadding();
         // i2 < i walks backwards. For example, (size - 1, -1) visits the last view down to index
         // 0.
         int i3 = i2 > i ? 1 : -1;
@@ -69,8 +70,8 @@ public final class StaggeredSpan {
         int i4 = i;
         while (i4 != i2) {
             view = (View) this.views.get(i4);
-            int e = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedStart(view);
-            int b = staggeredGridLayoutManager.mPrimaryOrientation.getDecoratedEnd(view);
+            int e = OrientationHelper.createOrientationHelper(staggeredGridLayoutManager, staggeredGridLayoutManager.getOrientation()).getDecoratedStart(view);
+            int b = OrientationHelper.createOrientationHelper(staggeredGridLayoutManager, staggeredGridLayoutManager.getOrientation()).getDecoratedEnd(view);
             boolean z = e <= g;
             boolean z2 = b >= k;
             // Views wholly outside or wholly inside the padded area are skipped.
@@ -108,8 +109,8 @@ public final class StaggeredSpan {
             int size = arrayList.size();
             for (int i3 = 0; i3 < size; i3++) {
                 View view2 = (View) arrayList.get(i3);
-                if ((staggeredGridLayoutManager.mReverseLayout && LayoutManagerBase.getPosition(view2) <= i)
-                        || ((!staggeredGridLayoutManager.mReverseLayout && LayoutManagerBase.getPosition(view2) >= i) || !view2.hasFocusable())) {
+                if ((staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view2) <= i)
+                        || ((!staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view2) >= i) || !view2.hasFocusable())) {
                     break;
                 }
                 view = view2;
@@ -118,8 +119,8 @@ public final class StaggeredSpan {
             int size2 = arrayList.size();
             for (int i4 = size2 - 1; i4 >= 0; i4--) {
                 View view3 = (View) arrayList.get(i4);
-                if ((staggeredGridLayoutManager.mReverseLayout && LayoutManagerBase.getPosition(view3) >= i)
-                        || ((!staggeredGridLayoutManager.mReverseLayout && LayoutManagerBase.getPosition(view3) <= i) || !view3.hasFocusable())) {
+                if ((staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view3) >= i)
+                        || ((!staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view3) <= i) || !view3.hasFocusable())) {
                     break;
                 }
                 view = view3;
@@ -138,8 +139,8 @@ public final class StaggeredSpan {
         }
         // Mirrors getEndLine, but uses the first view's decorated start.
         View view = (View) this.views.get(0);
-        SpanLayoutParams params = (SpanLayoutParams) view.getLayoutParams();
-        this.cachedStart = this.layoutManager.mPrimaryOrientation.getDecoratedStart(view);
+        StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+        this.cachedStart = OrientationHelper.createOrientationHelper(this.layoutManager, this.layoutManager.getOrientation()).getDecoratedStart(view);
         params.getClass();
         return this.cachedStart;
     }

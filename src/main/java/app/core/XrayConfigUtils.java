@@ -23,6 +23,16 @@ public final class XrayConfigUtils {
         }
     }
 
+    /** Sends a lifecycle event to the activity's lifecycle, when it keeps one. */
+    public static void dispatchActivityEvent(android.app.Activity activity, LifecycleEvent event) {
+        if (activity instanceof androidx.lifecycle.LifecycleOwner) {
+            androidx.lifecycle.Lifecycle lifecycle = ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle();
+            if (lifecycle instanceof androidx.lifecycle.LifecycleRegistry) {
+                ((androidx.lifecycle.LifecycleRegistry) lifecycle).handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.valueOf(event.name()));
+            }
+        }
+    }
+
     public static void throwOnFailure(Object result) {
         if (result instanceof FailureResult) {
             throw XrayConfigUtils.<RuntimeException>rethrow(((FailureResult) result).exception);
