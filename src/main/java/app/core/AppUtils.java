@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -17,5 +20,18 @@ public final class AppUtils {
     /** Parses a content type; throws IllegalArgumentException when it isn't one. */
     public static ConfigPattern parseConfig(String contentType) {
         return toConfigPattern(contentType);
+    }
+
+    /** The undispatched completion up the caller frames of the continuation, if any. */
+    public static UndispatchedCompletion updateUndispatchedCompletion(Continuation continuation, CoroutineContext context, Object oldValue) {
+        Object frame = continuation;
+        while (frame instanceof CoroutineStackFrame) {
+            if (frame instanceof UndispatchedCompletion) {
+                ((UndispatchedCompletion) frame).saveThreadContext(context, oldValue);
+                return (UndispatchedCompletion) frame;
+            }
+            frame = ((CoroutineStackFrame) frame).getCallerFrame();
+        }
+        return null;
     }
 }
