@@ -26,4 +26,9 @@ public final class StringTruncator {
             start = at + found.length();
         }
     }
+
+    /** Whether text holds other, optionally ignoring case. */
+    public static boolean contains(CharSequence text, CharSequence other, boolean ignoreCase) {
+        return kotlin.text.StringsKt.contains(text, other, ignoreCase);
+    }
 }
