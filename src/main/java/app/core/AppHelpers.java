@@ -16,9 +16,14 @@ import java.util.UUID;
 
 /** The device's identity: a per-install id, the keystore signing key, the key-exchange pair. */
 public final class AppHelpers {
+    /** The device's own prefs file, which logging out (Prefs.clear) leaves alone. */
+    private static SharedPreferences devicePrefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences("device", Context.MODE_PRIVATE);
+    }
+
     /** A random id made once per install and kept in prefs. */
     public static synchronized String getDeviceId(Context context) {
-        SharedPreferences prefs = Prefs.Companion.get(context).prefs;
+        SharedPreferences prefs = devicePrefs(context);
         String id = prefs.getString("device_id", null);
         if (id == null || id.length() == 0) {
             id = UUID.randomUUID().toString().replace("-", "");
@@ -52,7 +57,7 @@ public final class AppHelpers {
 
     /** Keeps one EC key pair for key exchange (made on first use); returns its public key in Base64, or null. */
     public static synchronized String ensureKeyExchangeKeys(Context context) {
-        SharedPreferences prefs = Prefs.Companion.get(context).prefs;
+        SharedPreferences prefs = devicePrefs(context);
         String publicKey = prefs.getString("kx_public_key", null);
         if (publicKey != null) {
             return publicKey;

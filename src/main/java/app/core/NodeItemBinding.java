@@ -2,10 +2,9 @@ package app.core;
 
 /** Request-builder role: builds a panel Request over OkHttp's Request.Builder. */
 public final class NodeItemBinding {
-    public final okhttp3.Request.Builder builder;
+    public final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
 
     public NodeItemBinding() {
-        this.builder = new okhttp3.Request.Builder();
     }
 
     public final NodeItemBinding url(String url) {

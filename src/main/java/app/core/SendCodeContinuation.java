@@ -2,6 +2,8 @@ package app.core;
 
 import com.elvefen.client.ui.RegisterActivity;
 
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /** Coroutine body that asks the server to send a registration code to an e-mail address. */
@@ -20,7 +22,7 @@ public final class SendCodeContinuation extends SuspendBlock implements BlockFun
     public final Object invoke(Object obj, Object obj2) {
         // Each invocation builds a fresh block via create, so the receiver and state are never
         // shared between runs.
-        return ((SendCodeContinuation) create((TaskScope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SendCodeContinuation) create((CoroutineScope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -35,7 +37,7 @@ public final class SendCodeContinuation extends SuspendBlock implements BlockFun
         Object outcome;
         // A failed resume value is rethrown here, before any request is sent.
         XrayConfigUtils.throwOnFailure(obj);
-        TaskScope scope = (TaskScope) this.receiver;
+        CoroutineScope scope = (CoroutineScope) this.receiver;
         RegisterActivity registerActivity = this.activity;
         String str = this.email;
         try {
