@@ -1,10 +1,24 @@
 package app.core;
 
-import android.graphics.Typeface;
+import java.io.Closeable;
 
-/** Hears the end of an asynchronous font load. */
-public abstract class FontCallback {
-    public abstract void onFontRetrieved(Typeface typeface);
+import androidx.core.content.res.ResourcesCompat;
 
-    public abstract void onFontRetrievalFailed(int reason);
+/** A font-load callback; also holds closeFinally (Kotlin's use-block close). */
+public abstract class FontCallback extends ResourcesCompat.FontCallback {
+    /** Closes the resource; a failure while closing after an error is added to that error. */
+    public static void closeFinally(Closeable closeable, Throwable cause) throws java.io.IOException {
+        if (closeable == null) {
+            return;
+        }
+        if (cause == null) {
+            closeable.close();
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeError) {
+            cause.addSuppressed(closeError);
+        }
+    }
 }
