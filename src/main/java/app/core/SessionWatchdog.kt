@@ -5,7 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal class SessionWatchdog(private val vpnService: VlessVpnService) {
+internal class SessionWatchdog(private val vpnService: VlessVpnService) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run(scope)
+
     suspend fun run(scope: CoroutineScope) {
         while (scope.isActive) {
             // Polls every 10 seconds; with no session token the heartbeat is skipped but polling
@@ -14,32 +16,32 @@ internal class SessionWatchdog(private val vpnService: VlessVpnService) {
             val token = vpnService.sessionToken
             if (token.isEmpty()) continue
             try {
-                val resp = ApiClient.instance(vpnService).heartbeat(token)
+                val resp = ApiClient.LOCK.getInstance(vpnService).heartbeat(token)
                 // A missing state field counts as ok.
                 if ((resp.optString("state", "ok") != "ok")) {
                     val reason = resp.optString("reason").ifEmpty { "服务端要求断开" }
                     val retry = run {
-                        // Only timeout-like reasons try resumeSession; if it throws, the server's
+                        // Only timeout-like reasons try reloadCurrentNode; if it throws, the server's
                         // disconnect is obeyed.
                         val isTransient = reason.contains("timeout") || reason.contains("stale") || reason.contains("超时")
                         if (!isTransient) false else {
-                            runCatching { VlessVpnService.resumeSession(vpnService) }.isSuccess
+                            runCatching { VlessVpnService.reloadCurrentNode(vpnService) }.isSuccess
                         }
                     }
                     if (retry) {
-                        AppGlobals.log("会话已自动恢复（$reason）")
+                        VpnState.log("会话已自动恢复（$reason）")
                         continue
                     }
-                    AppGlobals.log("服务端要求断开：$reason")
-                    AppGlobals.notify(reason)
+                    VpnState.log("服务端要求断开：$reason")
+                    VpnState.onError(reason)
                     vpnService.stopVpn(reason, false)
                     return
                 }
             } catch (e: ApiException) {
                 // Only 401 stops the VPN; other failures are ignored until the next poll.
                 if (e.statusCode == 401) {
-                    AppGlobals.log("登录状态已失效，自动断开连接")
-                    AppGlobals.notify("登录状态已失效（可能账号已在其它设备登录）")
+                    VpnState.log("登录状态已失效，自动断开连接")
+                    VpnState.onError("登录状态已失效（可能账号已在其它设备登录）")
                     vpnService.stopVpn("登录状态已失效", false)
                     return
                 }

@@ -3,7 +3,7 @@ package app.core
 import com.elvefen.client.vpn.VlessVpnService
 
 /**
- * Calls keepAlive every 2 seconds until the scope is cancelled. The first call comes after an
+ * Calls pollTraffic every 2 seconds until the scope is cancelled. The first call comes after an
  * initial 2-second wait.
  */
 class KernelKeepAlive(
@@ -30,8 +30,8 @@ class KernelKeepAlive(
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
         do {
-            // A throwing keepAlive is ignored, so one failure does not stop the loop.
-            runCatching { VlessVpnService.keepAlive(service) }
+            // A throwing pollTraffic is ignored, so one failure does not stop the loop.
+            runCatching { VlessVpnService.pollTraffic(service) }
             if (!CoroutineUtil.isActive(scope)) return Unit
             this.scope = scope; label = 1
         } while (CoroutineUtil.delay(2000L, this) !== suspended)

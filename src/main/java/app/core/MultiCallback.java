@@ -297,8 +297,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     @Override // libv2ray.CoreCallbackHandler
     public long onEmitStatus(long j, String str) {
         Log.i("VlessVpnService", "core status: " + str);
-        LongFlow statusEvents = AppGlobals.statusEvents;
-        AppGlobals.appendLog("内核: " + str);
+        VpnState.log("内核: " + str);
         return 0L;
     }
 
@@ -323,14 +322,14 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     @Override // libv2ray.CoreCallbackHandler
     public long shutdown() {
         Log.i("VlessVpnService", "core shutdown");
-        AppGlobals.appendLog("内核已停止");
+        VpnState.log("内核已停止");
         // A restart is only launched while the state still reads "connected" and the service scope
         // exists.
-        if (XrayConfigUtils.objectsEqual(AppGlobals.connectionState.getValue(), "connected")) {
+        if (Helpers.areEqual(VpnState.status.getValue(), "connected")) {
             VlessVpnService vlessVpnService = (VlessVpnService) this.target;
-            ServiceScope scope = vlessVpnService.serviceScope;
+            ServiceScope scope = vlessVpnService.coreScope;
             if (scope != null) {
-                CoroutineLaunchers.launch(scope, null, new KernelAutoRestarter(vlessVpnService, null), 3);
+                ScopeUtils.launch(scope, null, new KernelAutoRestarter(vlessVpnService, null), 3);
             }
         }
         return 0L;
@@ -339,7 +338,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     @Override // libv2ray.CoreCallbackHandler
     public long startup() {
         Log.i("VlessVpnService", "core started");
-        AppGlobals.appendLog("内核已启动");
+        VpnState.log("内核已启动");
         return 0L;
     }
 

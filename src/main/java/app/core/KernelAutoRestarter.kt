@@ -4,7 +4,7 @@ import com.elvefen.client.vpn.VlessVpnService
 
 /**
  * A one-shot check 2 seconds after start. It restarts the core only if the connection state still
- * reads "connected".
+ * reads "connected" and the core is not running again (a restart in between stopped the old one).
  */
 class KernelAutoRestarter(
     val service: VlessVpnService,
@@ -30,8 +30,8 @@ class KernelAutoRestarter(
             1 -> { scope = this.scope as CoroutineScope; result.throwOnFailure() }
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
-        if (AppGlobals.connectionState.value() == "connected") {
-            AppGlobals.log("\u68c0\u6d4b\u5230\u5185\u6838\u9000\u51fa\uff0c\u81ea\u52a8\u91cd\u5efa")
+        if (VpnState.status.value == "connected" && service.core?.isRunning != true) {
+            VpnState.log("\u68c0\u6d4b\u5230\u5185\u6838\u9000\u51fa\uff0c\u81ea\u52a8\u91cd\u5efa")
             // A failing restart is swallowed, so the coroutine still ends normally.
             runCatching { VlessVpnService.restartCore(service) }
         }

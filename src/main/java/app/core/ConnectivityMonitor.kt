@@ -49,7 +49,7 @@ class ConnectivityMonitor(
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
         do {
-            val controller = service.controller
+            val controller = service.core
             run {
                 if (controller != null && controller.isRunning) {
                     val now = System.currentTimeMillis()
@@ -64,20 +64,20 @@ class ConnectivityMonitor(
                         }
                         if (delayMs > 0L) {
                             if (failures > 0) {
-                                AppGlobals.log("连通性已恢复，延迟 " + delayMs + "ms")
+                                VpnState.log("连通性已恢复，延迟 " + delayMs + "ms")
                             }
                             // A success resets the backup index, so later failures start again
                             // from the start of the backup list.
                             last = now; fallbackIdx = 0; failures = 0; return@run
                         }
                         failures++
-                        AppGlobals.log("连通性探测失败（第 " + failures + " 次）")
+                        VpnState.log("连通性探测失败（第 " + failures + " 次）")
                         // last also advances on failure, so a failed probe is not retried until 30
                         // more seconds pass.
                         last = now
                     }
                 } else {
-                    AppGlobals.log("内核未运行，自动重建")
+                    VpnState.log("内核未运行，自动重建")
                     val rebuilt = runCatching { VlessVpnService.restartCore(service) }.getOrDefault(false)
                     // Setting last to zero forces a probe on the next pass.
                     if (rebuilt) { failures = 0; last = 0L; return@run }
@@ -95,28 +95,28 @@ class ConnectivityMonitor(
                         if (network == null || (cm.getNetworkCapabilities(network)?.let { caps ->
                                 !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && !caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) && !caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                             } ?: true)) {
-                            AppGlobals.log("底层无网络，等待网络恢复后自动重连")
+                            VpnState.log("底层无网络，等待网络恢复后自动重连")
                             failures = 0
                             return@run
                         }
                     }
                     val restarted = runCatching { VlessVpnService.restartCore(service) }.getOrDefault(false)
                     if (restarted) {
-                        AppGlobals.log("已自动重建内核，继续观察")
+                        VpnState.log("已自动重建内核，继续观察")
                         failures = 0; return@run
                     }
                     // 重建失败时依次尝试备用节点
                     fallbackIdx++
-                    val nid = service.fallbackNodeIds.getOrNull(fallbackIdx)
+                    val nid = service.candidateNodes.getOrNull(fallbackIdx)
                     if (nid != null) {
-                        val switched = runCatching { VlessVpnService.switchNode(service, nid); true }.getOrDefault(false)
+                        val switched = runCatching { VlessVpnService.switchToNode(service, nid); true }.getOrDefault(false)
                         if (switched) {
-                            AppGlobals.log("已自动切换备用节点 id=${nid}")
+                            VpnState.log("已自动切换备用节点 id=${nid}")
                             failures = 0; return@run
                         }
                     }
-                    AppGlobals.log("自动恢复失败，发起完整重连")
-                    runCatching { VlessVpnService.reconnect(service) }
+                    VpnState.log("自动恢复失败，发起完整重连")
+                    runCatching { VlessVpnService.reloadCurrentNode(service) }
                     // After a full reconnect, both the backup list and the failure count start
                     // over.
                     fallbackIdx = 0

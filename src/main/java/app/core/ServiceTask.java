@@ -35,34 +35,32 @@ public final class ServiceTask implements Runnable {
                 XrayConfigUtils.checkParameterNotNull(str, "$token");
                 ApiClient apiClient = ApiClient.LOCK.getInstance(vlessVpnService);
                 try {
-                    // mask 8: the fourth parameter takes its default value
-                    ApiClient.requestJsonDefault(apiClient, "POST", "/session/disconnect", new JSONObject().put("session_token", str), 8);
+                    apiClient.requestJson("POST", "/session/disconnect", new JSONObject().put("session_token", str), true);
                     return;
                 } catch (Throwable th) {
-                    XrayConfigUtils.wrapFailure(th);
+                    Helpers.createFailure(th);
                     return;
                 }
             default:
                 List list2 = VlessVpnService.probeUrls;
                 XrayConfigUtils.checkParameterNotNull(vlessVpnService, "this$0");
                 try {
-                    vlessVpnService.startTunnel(str);
-                    obj = Unit.INSTANCE;
+                    vlessVpnService.startVpn(str);
+                    obj = UnitValue.INSTANCE;
                 } catch (Throwable th2) {
-                    obj = XrayConfigUtils.wrapFailure(th2);
+                    obj = Helpers.createFailure(th2);
                 }
-                // This is non-null only when startTunnel threw. On success obj is Unit and nothing
+                // This is non-null only when startVpn threw. On success obj is Unit and nothing
                 // is posted.
-                Throwable exceptionOrNull = Result.exceptionOrNull(obj);
+                Throwable exceptionOrNull = obj instanceof FailureResult ? ((FailureResult) obj).exception : null;
                 if (exceptionOrNull != null) {
                     Log.e("VlessVpnService", "start failed", exceptionOrNull);
-                    LongFlow longFlow = AppGlobals.tunFd;
-                    AppGlobals.postStatus("启动失败：" + exceptionOrNull.getClass().getSimpleName() + ": " + exceptionOrNull.getMessage());
+                    VpnState.log("启动失败：" + exceptionOrNull.getClass().getSimpleName() + ": " + exceptionOrNull.getMessage());
                     String message = exceptionOrNull.getMessage();
                     // Falls back to fixed text when the exception has no message.
-                    AppGlobals.postError(message != null ? message : "启动失败");
-                    // notifyError gets the raw message, which may be null here.
-                    vlessVpnService.notifyError(exceptionOrNull.getMessage(), true);
+                    VpnState.onError(message != null ? message : "启动失败");
+                    // stopVpn gets the raw message, which may be null here.
+                    vlessVpnService.stopVpn(exceptionOrNull.getMessage(), true);
                     return;
                 }
                 return;

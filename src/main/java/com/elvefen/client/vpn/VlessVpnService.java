@@ -1,17 +1,18 @@
 package com.elvefen.client.vpn;
 
+import app.core.ApiClient;
+import app.core.ApiHelpers;
 import app.core.BackgroundDispatchers;
 import app.core.CollectionUtils;
-import app.core.CoreCallbacks;
-import app.core.CoreWatchTask;
+import app.core.ConnectivityMonitor;
 import app.core.CoroutineKeys;
 import app.core.DefaultNetworkCallback;
 import app.core.EmptySetHolder;
 import app.core.FailureResult;
 import app.core.FallbackJob;
-import app.core.HealthCheckTask;
 import app.core.Helpers;
-import app.core.AsyncUtils;
+import app.core.KernelKeepAlive;
+import app.core.MultiCallback;
 import app.core.NotificationApi20;
 import app.core.NotificationApi21;
 import app.core.NotificationApi23;
@@ -19,22 +20,20 @@ import app.core.NotificationApi24;
 import app.core.NotificationApi26;
 import app.core.NotificationApi29;
 import app.core.NotificationBuilder;
-import app.core.PanelApi;
 import app.core.ParentJob;
 import app.core.Prefs;
 import app.core.ScopeContext;
+import app.core.ScopeUtils;
 import app.core.ServiceScope;
 import app.core.ServiceTask;
 import app.core.ServiceUtils;
+import app.core.SessionWatchdog;
 import app.core.SmallSet;
-import app.core.StateValue;
-import app.core.StatusChannel;
 import app.core.StringOutlines;
 import app.core.TextChecks;
 import app.core.TextNumbers;
 import app.core.TextSplit;
 import app.core.TextStyle;
-import app.core.TrafficPollTask;
 import app.core.UnitValue;
 import app.core.VpnState;
 
@@ -75,6 +74,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import libv2ray.CoreController;
 import libv2ray.Libv2ray;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,7 +137,7 @@ public final class VlessVpnService extends VpnService {
     public String sessionToken = "";
 
     // 核心事件回调
-    public final CoreCallbacks coreHandler = new CoreCallbacks(17, this);
+    public final MultiCallback coreHandler = new MultiCallback(17, this);
 
     private static final String ACTION_START = "com.elvefen.client.START";
     private static final String ACTION_STOP = "com.elvefen.client.STOP";
@@ -213,9 +214,9 @@ public final class VlessVpnService extends VpnService {
         }
 
         if (up > 0L || down > 0L) {
-            StateValue sessionUp = VpnState.sessionUploadState;
+            MutableStateFlow sessionUp = VpnState.sessionUploadState;
             sessionUp.setValue(((Number) sessionUp.getValue()).longValue() + up);
-            StateValue sessionDown = VpnState.sessionDownloadState;
+            MutableStateFlow sessionDown = VpnState.sessionDownloadState;
             sessionDown.setValue(((Number) sessionDown.getValue()).longValue() + down);
             service.uploadTotal += up;
             service.downloadTotal += down;
@@ -245,7 +246,7 @@ public final class VlessVpnService extends VpnService {
                 service.reportSeq += 1L;
                 Object result;
                 try {
-                    result = PanelApi.Companion.getInstance(service).reportTraffic(service.sessionToken, service.reportSeq, reportUp, reportDown);
+                    result = ApiClient.LOCK.getInstance(service).syncTraffic(service.sessionToken, service.reportSeq, reportUp, reportDown);
                 } catch (Throwable t) {
                     result = Helpers.createFailure(t);
                 }
@@ -266,10 +267,10 @@ public final class VlessVpnService extends VpnService {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
             JSONException {
         Prefs prefs = Prefs.Companion.get(service);
-        PanelApi api = PanelApi.Companion.getInstance(service);
+        ApiClient api = ApiClient.LOCK.getInstance(service);
         // A node_id of 0 or less (nothing saved) passes null, which lets the panel pick the node.
         long nodeId = prefs.prefs.getLong("node_id", 0L);
-        JSONObject node = api.fetchNode(nodeId <= 0L ? null : Long.valueOf(nodeId));
+        JSONObject node = api.connectSession(nodeId <= 0L ? null : Long.valueOf(nodeId));
         String config = Helpers.buildConfig(service, node);
         // optString yields "" when the field is absent, which turns reporting off. The report
         // counters are not reset here, unlike in switchToNode.
@@ -314,7 +315,7 @@ public final class VlessVpnService extends VpnService {
             NoSuchPaddingException, JSONException {
         // The fetch and core start come before the prefs writes. A failure therefore leaves the
         // saved node_id and node_name unchanged.
-        JSONObject node = PanelApi.Companion.getInstance(service).fetchNode(nodeId);
+        JSONObject node = ApiClient.LOCK.getInstance(service).connectSession(nodeId);
         String config = Helpers.buildConfig(service, node);
         service.sessionToken = node.optString("session_token");
         // The new node brings its own token. Counters restart at 0, and bytes not yet reported for
@@ -364,10 +365,10 @@ public final class VlessVpnService extends VpnService {
                 // CHANNEL_ID.
                 if (Build.VERSION.SDK_INT >= 26) {
                     NotificationManager manager = getSystemService(NotificationManager.class);
-                    StatusChannel.prepare();
-                    NotificationChannel channel = StatusChannel.create();
-                    StatusChannel.configure(channel);
-                    StatusChannel.applyDefaults(channel);
+                    ApiHelpers.noOp();
+                    NotificationChannel channel = ApiHelpers.createStatusChannel();
+                    ApiHelpers.setChannelDescription(channel);
+                    ApiHelpers.hideBadge(channel);
                     manager.createNotificationChannel(channel);
                 }
                 // The service goes to the foreground before the config check. Even the failure
@@ -627,7 +628,7 @@ public final class VlessVpnService extends VpnService {
         ServiceScope oldCoreScope = this.coreScope;
         if (oldCoreScope != null) ServiceUtils.cancel(oldCoreScope);
         ScopeContext newCoreScope = Helpers.combine(new ParentJob(null), BackgroundDispatchers.io);
-        AsyncUtils.launch(this.coreScope = new ServiceScope(newCoreScope.get(CoroutineKeys.job) == null ? newCoreScope.plus(new FallbackJob(null)) : newCoreScope), null, new CoreWatchTask(this, null), 3);
+        ScopeUtils.launch(this.coreScope = new ServiceScope(newCoreScope.get(CoroutineKeys.job) == null ? newCoreScope.plus(new FallbackJob(null)) : newCoreScope), null, new ConnectivityMonitor(this, null), 3);
 
         // 默认网络监听：只注册一次
         if (this.networkCallback == null) {
@@ -663,8 +664,8 @@ public final class VlessVpnService extends VpnService {
         this.lastSyncTime = System.currentTimeMillis();
 
         // Both tasks share one scope, so a single cancel stops both.
-        AsyncUtils.launch(newTc, null, new TrafficPollTask(this, null), 3);
-        AsyncUtils.launch(newTc, null, new HealthCheckTask(this, null), 3);
+        ScopeUtils.launch(newTc, null, new KernelKeepAlive(this, null), 3);
+        ScopeUtils.launch(newTc, null, new SessionWatchdog(this), 3);
     }
 
     public final void unregisterNetwork() {
