@@ -87,7 +87,7 @@ import org.json.JSONObject;
 public final class VlessVpnService extends VpnService {
 
     // 连通性探测地址
-    public static final List probeUrls = CollectionUtils.listOf(new String[]{"http://1.1.1.1/cdn-cgi/trace", "http://cp.cloudflare.com/generate_204", "http://connectivitycheck.gstatic.com/generate_204"});
+    public static final List<String> probeUrls = CollectionUtils.listOf(new String[]{"http://1.1.1.1/cdn-cgi/trace", "http://cp.cloudflare.com/generate_204", "http://connectivitycheck.gstatic.com/generate_204"});
 
     /**
      * Kept open across core restarts so establishTun hands back the same descriptor. Only stopVpn
