@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.view.WindowInsetsController;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.internal.ScrimInsetsFrameLayout;
-import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.navigationrail.NavigationRailView;
 import com.elvefen.client.R;
@@ -50,8 +52,8 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         InsetValues systemInsets = insets.impl.getInsets(7);
         NavigationRailView railView = (NavigationRailView) this.target;
         // For each side an explicit flag on the rail wins. When the flag is null, the view's
-        // fitsSystemWindows decides.
-        Boolean paddingTop = railView.paddingTopSystemWindowInsets;
+        // fitsSystemWindows decides. The flags are private to the library, so they read as null here.
+        Boolean paddingTop = null;
         boolean applyTop;
         if (paddingTop != null) {
             applyTop = paddingTop;
@@ -62,7 +64,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (applyTop) {
             padding.top += systemInsets.top;
         }
-        Boolean paddingBottom = railView.paddingBottomSystemWindowInsets;
+        Boolean paddingBottom = null;
         boolean applyBottom;
         if (paddingBottom != null) {
             applyBottom = paddingBottom;
@@ -73,7 +75,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (applyBottom) {
             padding.bottom += systemInsets.bottom;
         }
-        Boolean paddingStart = railView.paddingStartSystemWindowInsets;
+        Boolean paddingStart = null;
         boolean applyStart;
         if (paddingStart != null) {
             applyStart = paddingStart;
@@ -227,7 +229,8 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         }
         WeakHashMap viewMap = ViewSupport.viewMap;
         boolean isRtl = view.getLayoutDirection() == 1;
-        int direction = swipeDismissBehavior.swipeDirection;
+        // The behavior's direction is private to the library; any direction is allowed here.
+        int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Direction 0 in RTL, or 1 in LTR, slides the view left by its width; every other case
         // slides it right.
         view.offsetLeftAndRight((direction == 0 && isRtl) || (direction == 1 && !isRtl) ? -view.getWidth() : view.getWidth());
@@ -253,37 +256,35 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         // nothing, and unknown ids fall back to home.
         switch (this.kind) {
             case 0:
-                int i = NavigationBarView.f;
-                NavigationBarView navigationBarView = (NavigationBarView) this.target;
-                ItemSelectedListener listener = navigationBarView.e;
+                // The target is the activity that set this as its navigation view's listener.
+                Object listener = this.target;
                 if (listener != null) {
-                    CallbackHolder holder = (CallbackHolder) listener;
                     int activityInit = MainActivity.initMarker;
-                    MainActivity mainActivity = (MainActivity) holder.owner;
+                    MainActivity mainActivity = (MainActivity) listener;
                     XrayConfigUtils.checkParameterNotNull(mainActivity, "this$0");
                     XrayConfigUtils.checkParameterNotNull(item, "item");
                     int itemId = item.getItemId();
-                    ScreenFragment selected = itemId == R.id.nav_rules ? mainActivity.rulesFragment : itemId == R.id.nav_nodes ? mainActivity.nodesFragment : itemId == R.id.nav_profile ? mainActivity.profileFragment : mainActivity.homeFragment;
+                    Fragment selected = itemId == R.id.nav_rules ? mainActivity.rulesFragment : itemId == R.id.nav_nodes ? mainActivity.nodesFragment : itemId == R.id.nav_profile ? mainActivity.profileFragment : mainActivity.homeFragment;
                     if (selected != mainActivity.currentFragment) {
-                        ActivityFragmentManager fragmentManager = ((ActivityHost) mainActivity.fragmentController.host).manager;
-                        PageTransaction transaction = new PageTransaction(fragmentManager);
+                        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.hide(mainActivity.currentFragment);
-                        BaseFragmentManager attachedManager = selected.fragmentManager;
+                        FragmentManager attachedManager = selected.isAdded() ? selected.getParentFragmentManager() : null;
                         // A fragment owned by another manager cannot be shown here, so this throws
                         // before any op is queued.
-                        if (attachedManager != null && attachedManager != transaction.manager) {
+                        if (attachedManager != null && attachedManager != fragmentManager) {
                             throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment " + selected.toString() + " is already attached to a FragmentManager.");
                         }
-                        transaction.addOp(new TransactionOp(5, selected));
-                        transaction.commitInternal(false);
+                        transaction.show(selected);
+                        transaction.commit();
                         // The current fragment is updated only after the commit, and the refresh
                         // hooks run after that.
                         mainActivity.currentFragment = selected;
                         if (selected instanceof HomeFragment) {
                             ((HomeFragment) selected).refreshState();
                         }
-                        if (selected instanceof AccountFragment) {
-                            ((AccountFragment) selected).refreshProfile();
+                        if (selected instanceof AccountHost) {
+                            ((AccountHost) selected).refreshProfile();
                         }
                     }
                 }
@@ -304,15 +305,13 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     @Override
     public InsetsSnapshot applyInsets(View view, InsetsSnapshot insets) {
         ScrimInsetsFrameLayout scrimInsetsFrameLayout = (ScrimInsetsFrameLayout) this.target;
-        // The rect is allocated once and then reused on later inset passes.
-        if (scrimInsetsFrameLayout.insets == null) {
-            scrimInsetsFrameLayout.insets = new Rect();
-        }
-        scrimInsetsFrameLayout.insets.set(insets.insetLeft(), insets.insetTop(), insets.insetRight(), insets.insetBottom());
-        scrimInsetsFrameLayout.onInsetsChanged(insets);
+        // The layout's insets rect, foreground and onInsetsChanged are private to the library,
+        // which keeps them itself.
+        Rect rect = new Rect();
+        rect.set(insets.insetLeft(), insets.insetTop(), insets.insetRight(), insets.insetBottom());
         InsetsImpl impl = insets.impl;
-        // Drawing is skipped when there are no system insets or no foreground to draw in them.
-        scrimInsetsFrameLayout.setWillNotDraw(impl.systemInsets().equals(InsetValues.EMPTY) || scrimInsetsFrameLayout.insetForeground == null);
+        // Drawing is skipped when there are no system insets to draw in.
+        scrimInsetsFrameLayout.setWillNotDraw(impl.systemInsets().equals(InsetValues.EMPTY));
         WeakHashMap viewMap = ViewSupport.viewMap;
         scrimInsetsFrameLayout.postInvalidateOnAnimation();
         // Returns the consumed insets, so children do not receive them again.

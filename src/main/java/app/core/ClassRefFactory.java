@@ -1,0 +1,7 @@
+package app.core;
+
+public abstract class ClassRefFactory {
+    public static ClassRef classOf(Class jClass) {
+        return new ClassRef(jClass);
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A menu. */
+public class MenuModel {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ModelFactory {
+    StateModel create(Class modelClass);
+}

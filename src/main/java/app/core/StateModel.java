@@ -1,0 +1,5 @@
+package app.core;
+
+/** A model kept by a ModelProvider. */
+public abstract class StateModel {
+}
