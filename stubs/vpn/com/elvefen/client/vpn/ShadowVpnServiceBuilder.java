@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
@@ -31,11 +30,6 @@ public class ShadowVpnServiceBuilder {
     public final List<String> allowed = new ArrayList<>();
     public final List<String> disallowed = new ArrayList<>();
     public ParcelFileDescriptor appSide;
-
-    @Resetter
-    public static void reset() {
-        last = null;
-    }
 
     @Implementation
     protected VpnService.Builder addAddress(String address, int prefixLength) {

@@ -58,6 +58,7 @@ class VpnServiceTest {
     @Before
     fun reset() {
         VpnState.onStopped(null)
+        ShadowVpnServiceBuilder.last = null
         VpnState.sessionUploadState.value = 0L
         VpnState.sessionDownloadState.value = 0L
         prefs.edit().clear().commit()
@@ -83,11 +84,12 @@ class VpnServiceTest {
     fun startVpnBuildsTheTunWithTheRouteModeRules() {
         val own = context.packageName
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.chat" })
-        val cases = listOf(
-            Triple(0, setOf("com.example.chat"), Pair(emptyList(), listOf(own))),
-            Triple(1, emptySet(), Pair(emptyList(), listOf(own))),
-            Triple(1, setOf("com.example.chat", "com.not.installed", own), Pair(listOf("com.example.chat"), emptyList())),
-            Triple(2, setOf("com.example.chat"), Pair(emptyList(), listOf(own, "com.example.chat"))))
+        val none = emptyList<String>()
+        val cases = listOf<Triple<Int, Set<String>, Pair<List<String>, List<String>>>>(
+            Triple(0, setOf("com.example.chat"), Pair(none, listOf(own))),
+            Triple(1, emptySet<String>(), Pair(none, listOf(own))),
+            Triple(1, setOf("com.example.chat", "com.not.installed", own), Pair(listOf("com.example.chat"), none)),
+            Triple(2, setOf("com.example.chat"), Pair(none, listOf(own, "com.example.chat"))))
         for ((mode, apps, rules) in cases) {
             prefs.edit().putInt("route_mode", mode).putStringSet("route_apps", apps).commit()
             startService().startVpn(Helpers.buildConfig(context, node()))
@@ -132,7 +134,7 @@ class VpnServiceTest {
         assertEquals(3000L, service.uploadTotal)
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(1001)
         assertEquals("已连接 · Node A", shown.extras.getCharSequence("android.title").toString())
-        assertTrue(shown.extras.getCharSequence("android.bigText").toString().contains("本次已用 2.9 KB"))
+        assertEquals("↑ 1.5 KB/s   ↓ 0 B/s", shown.extras.getCharSequence("android.text").toString())
     }
 
     @Test
