@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import app.core.Request
+import okhttp3.Request
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -75,6 +75,7 @@ object UpdateManager {
          */
         if (release.mandatory) {
             pendingRelease = release
+            UpdateEvents.releases.value = release
             return release
         }
         /**
@@ -83,10 +84,11 @@ object UpdateManager {
          */
         if (!forceCheckNeeded) {
             val ignoredCode =
-                AppGlobals.core.get(context).prefs
+                Prefs.get(context).prefs
                     .getInt("ignored_version", 0)
             if (release.versionCode == ignoredCode) return null
         }
+        UpdateEvents.releases.value = release
         return release
     }
 
@@ -158,7 +160,7 @@ object UpdateManager {
         } else {
             builder.setNegativeButton("稍后再说", null as DialogInterface.OnClickListener?)
             if (allowIgnore) builder.setNeutralButton("忽略此版本") { _, _ ->
-                AppGlobals.core.get(activity).prefs.edit()
+                Prefs.get(activity).prefs.edit()
                     .putInt("ignored_version", release.versionCode).apply()
             }
         }

@@ -4,6 +4,6 @@ internal class AuthPromptAction(private val fragment: AccountHost) {
     suspend fun run() {
         // requireActivity throws if the fragment is detached.
         val ctx = fragment.requireActivity()
-        PackageUpdater.checkAndShow(ctx)
+        UpdateManager.checkAndShow(ctx)
     }
 }

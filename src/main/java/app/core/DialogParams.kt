@@ -1,0 +1,4 @@
+package app.core
+
+/** The Kotlin callers' name for the dialog builders' [AlertParams]. */
+typealias DialogParams = AlertParams
