@@ -6,5 +6,5 @@ import org.json.JSONObject
 object HttpUtils {
     /** The panel's update manifest; null when it can't be had. */
     fun fetchReleaseManifest(context: Context): JSONObject? =
-        runCatching { ApiClient.LOCK.getInstance(context).requestJson("GET", "/app/release", null, false) }.getOrNull()
+        runCatching { ApiClient.LOCK.getInstance(context).fetchReleaseManifest() }.getOrNull()
 }
