@@ -1,6 +1,9 @@
 package app.core
 
-internal class AuthPromptAction(private val fragment: AccountHost) {
+/** The profile's check-update button, run as a coroutine block (the completion comes from launch). */
+internal class AuthPromptAction(private val fragment: AccountHost, completion: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // requireActivity throws if the fragment is detached.
         val ctx = fragment.requireActivity()

@@ -2,6 +2,7 @@ package app.core
 
 import android.content.Context
 import android.view.View
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class UpdateCheckTask(
     val host: HomeFragment,
@@ -29,7 +30,7 @@ class UpdateCheckTask(
                     // The label is set before the call, so a suspended checkUpdate resumes in
                     // branch 1 with its result.
                     label = 1
-                    val checked = UpdateManager.instance.checkUpdate(context, false, this)
+                    val checked = suspend { UpdateManager.checkForUpdate(context, false) }.startCoroutineUninterceptedOrReturn(this)
                     // Returning here passes the suspended marker out of runCatching without
                     // treating it as a failure.
                     if (checked === suspended) return suspended
@@ -47,7 +48,7 @@ class UpdateCheckTask(
         if (info != null) {
             // The banner is only shown if the fragment still has a binding when the check
             // completes.
-            host.binding?.apply { updateBanner.visibility = View.VISIBLE; updateText.text = "\u53d1\u73b0\u65b0\u7248\u672c ${info.name}，点击更新"; updateBanner.setOnClickListener(BootPermissionHandler(host, 1, info)) }
+            host._binding?.apply { updateBanner.visibility = View.VISIBLE; tvUpdateText.text = "\u53d1\u73b0\u65b0\u7248\u672c ${info.versionName}，点击更新"; updateBanner.setOnClickListener(BootPermissionHandler(host, 1, info)) }
         }
         return Unit
     }
