@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.panel.PanelServer
+import com.sun.net.httpserver.HttpServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.LoginActivity
 import com.elvefen.client.ui.MainActivity
@@ -18,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,18 +108,28 @@ class UpdateTest {
 
     @Test
     fun downloadApkVerifiesHashAndResumesWithRange() {
-        val p = panelWithRelease(90)
+        // The package is served here, honouring Range as a file server does.
+        val bytes = "placeholder update package".toByteArray()
+        var lastRange: String? = null
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/app.apk") { ex ->
+            lastRange = ex.requestHeaders.getFirst("Range")
+            val from = lastRange?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
+            ex.sendResponseHeaders(if (from > 0) 206 else 200, (bytes.size - from).toLong())
+            ex.responseBody.use { it.write(bytes, from, bytes.size - from) }
+        }
+        server.start()
+        val url = "http://127.0.0.1:" + server.address.port + "/app.apk"
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val bytes = JSONObject(File(System.getProperty("panel.data")).readText()).getJSONObject("release").getString("package_text").toByteArray()
         val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
         val host = UpdateManager.DownloadHost(activity, AlertDialog.Builder(activity).create(),
             Triple(LinearLayout(activity), ProgressBar(activity), TextView(activity)))
-        fun release(code: Int, hash: String) = ReleaseInfo("9", code, p.url() + "/app/download", bytes.size.toLong(), hash, "", false)
+        fun release(code: Int, hash: String) = ReleaseInfo("9", code, url, bytes.size.toLong(), hash, "", false)
 
         assertArrayEquals(bytes, UpdateManager.downloadApk(activity, release(1, sha), host).readBytes())
+        assertNull(lastRange)
 
-        val bad = release(2, "0".repeat(64))
-        assertTrue(runCatching { UpdateManager.downloadApk(activity, bad, host) }.isFailure)
+        assertTrue(runCatching { UpdateManager.downloadApk(activity, release(2, "0".repeat(64)), host) }.isFailure)
         assertFalse(File(activity.cacheDir, "update-2.apk.part").exists())
         assertFalse(File(activity.cacheDir, "update-2.apk").exists())
 
@@ -126,6 +138,7 @@ class UpdateTest {
 
         File(activity.cacheDir, "update-4.apk.part").writeBytes(bytes.copyOf(10))
         assertArrayEquals(bytes, UpdateManager.downloadApk(activity, release(4, sha), host).readBytes())
-        assertEquals("bytes=10-", p.lastRange)
+        assertEquals("bytes=10-", lastRange)
+        server.stop(0)
     }
 }
