@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.LoginActivity
 import com.elvefen.client.ui.MainActivity
+import com.elvefen.client.ui.ScreensTest.Companion.idle
 import com.elvefen.client.ui.ScreensTest.Companion.startPanel
 import com.elvefen.client.ui.ScreensTest.Companion.waitFor
 import kotlinx.coroutines.runBlocking
@@ -88,6 +89,7 @@ class UpdateTest {
         val release = runBlocking { UpdateManager.checkForUpdate(app, false) }!!
         UpdateManager.showUpdateDialog(activity, release, true)
         UpdateManager.dialog!!.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle()
         assertEquals(70, Prefs.get(app).prefs.getInt("ignored_version", 0))
         assertNull(runBlocking { UpdateManager.checkForUpdate(app, false) })
         assertEquals(70, runBlocking { UpdateManager.checkForUpdate(app, true) }!!.versionCode)

@@ -43,6 +43,7 @@ class ScreensTest {
     @Test
     fun j1LoginShowsServerMessageThenReachesMain() {
         newUser("alice", "a@x.io", "pw1")
+        Prefs.get(app).clearAuth()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         type(login, R.id.etUsername, "alice")
         type(login, R.id.etPassword, "wrong")
@@ -74,6 +75,7 @@ class ScreensTest {
     @Test
     fun j3ResetEndsWithUsernameInLoginForm() {
         newUser("carol", "c@x.io", "old")
+        Prefs.get(app).clearAuth()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<android.view.View>(R.id.tvForgot).performClick()
         val form = ShadowDialog.getLatestDialog() as FormDialog
