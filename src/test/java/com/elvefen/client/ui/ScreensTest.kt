@@ -89,6 +89,7 @@ class ScreensTest {
         waitFor { ShadowDialog.getLatestDialog() !== form }
         val done = ShadowDialog.getLatestDialog() as AlertDialog
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals("carol", login.findViewById<EditText>(R.id.etUsername).text.toString())
         assertEquals("carol", ApiClient.LOCK.getInstance(app).login("carol", "new").getJSONObject("user").getString("username"))
     }
