@@ -1,9 +1,0 @@
-package app.core
-
-internal class AuthPromptAction(private val fragment: AccountHost) {
-    suspend fun run() {
-        // requireActivity throws if the fragment is detached.
-        val ctx = fragment.requireActivity()
-        PackageUpdater.checkAndShow(ctx)
-    }
-}
