@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import com.elvefen.client.vpn.VlessVpnService
 import kotlinx.coroutines.launch
 
 /**
@@ -34,9 +35,9 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
                                 fragment.requireActivity().recreate()
                             }
                             1 -> { // ===== 一钮：连接 / 断开 =====
-                                val state = AppGlobals.core.state()
+                                val state = VpnState.status.value
                                 if (state == "connected") {
-                                    VpnControl.stop(fragment.requireContext())
+                                    VlessVpnService.stop(fragment.requireContext())
                                 } else if (state == "connecting") {
                                     fragment.showToast("正在连接，请稍候…")
                                 } else {
@@ -79,9 +80,9 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
                                     // already given.
                                     val prep = VpnService.prepare(fragment.requireContext())
                                     if (prep != null) {
-                                        fragment.activityLauncher.launch(prep)
+                                        fragment.vpnPermission.launch(prep)
                                     } else {
-                                        fragment.startVpn()
+                                        fragment.connect()
                                     }
                                 }
                             }
@@ -111,13 +112,13 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
                             }
 
                             4 -> { // ===== 智能分流开关 =====
-                                val s = app.core.AppDependencies.from(fragment.requireContext())
+                                val s = Prefs.get(fragment.requireContext())
                                 s.prefs.edit().putBoolean("smart_route", !s.smartRouteEnabled).apply()
                                 fragment.updateSmartRouteButton()
-                                if (AppGlobals.core.state() == "connected") {
+                                if (VpnState.status.value == "connected") {
                                     fragment.showToast(if (s.smartRouteEnabled) "智能分流已开启，正在重连…" else "智能分流已关闭，正在重连…")
-                                    VpnControl.stop(fragment.requireContext())
-                                    AppGlobals.restart()
+                                    VlessVpnService.stop(fragment.requireContext())
+                                    fragment.connect()
                                 } else {
                                     fragment.showToast(if (s.smartRouteEnabled) "智能分流已开启，连接后生效" else "智能分流已关闭")
                                 }
@@ -181,7 +182,7 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
 
                             else -> {
                                 val ctx = fragment.requireContext()
-                                fragment.viewLifecycleOwner.lifecycleScope.launch { PromoInfoLoader(ctx) }
+                                fragment.viewLifecycleOwner.lifecycleScope.launch { ctx.PromoInfoLoader() }
                             }
                         }
     }

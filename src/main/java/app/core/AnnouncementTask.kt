@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun showAnnouncements(activity: MainActivity) {
     // The fetch runs off the main thread. A null result, a missing array or an empty array shows
     // nothing.
-    val data = withContext(Dispatchers.IO) { fetchAnnouncements(activity) } ?: return
+    val data = withContext(Dispatchers.IO) { HttpCall().fetchAnnouncements(activity).getOrNull() } ?: return
     val arr = data.optJSONArray("announcements") ?: return
     if (arr.length() == 0) return
 

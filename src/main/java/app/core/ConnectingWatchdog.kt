@@ -9,14 +9,14 @@ internal class ConnectingWatchdog(private val host: HomeFragment) {
     suspend fun run(scope: CoroutineScope) {
         while (scope.isActive) {
             delay(5000)
-            if (AppGlobals.core.value == "connecting") {
-                val start = AppGlobals.connectStart.value
+            if (VpnState.status.value == "connecting") {
+                val start = VpnState.connectStart.value
                 // Checked every 5 seconds, so a stuck connect is reset 25 to 30 seconds after
                 // connectStart; a start of 0 is never timed out.
                 if (start > 0L && System.currentTimeMillis() - start > 25_000) {
-                    AppGlobals.log("连接超过 25 秒仍未就绪，已重置")
+                    VpnState.log("连接超过 25 秒仍未就绪，已重置")
                     VlessVpnService.stop(host.requireContext())
-                    AppGlobals.notify("连接超时，请重试")
+                    VpnState.onError("连接超时，请重试")
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.core
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 class DelayedStartTask(
     val host: HomeFragment,
     completion: Continuation<Unit>?
@@ -23,13 +25,13 @@ class DelayedStartTask(
             0 -> {
                 result.throwOnFailure()
                 val t = MutableLong()
-                val r = AppGlobals.counter
+                val r = VpnState.reportSeq
                 // The counter's current value is captured before collection starts and handed to
                 // PingTask.
-                t.value = (r.value() as Number).toLong()
+                t.value = r.value
                 label = 1
                 // 收集不会正常结束
-                r.collect(PingTask(t, host, 20, false), this)
+                suspend { r.collect(PingTask(t, host, 20, false)) }.startCoroutineUninterceptedOrReturn(this)
                 return suspended
             }
             1 -> {

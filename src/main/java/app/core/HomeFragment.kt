@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import com.elvefen.client.R
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,12 +40,12 @@ class HomeFragment : Fragment() {
      * Registered as a field initializer because result launchers must exist before the fragment is
      * created. Connecting starts only if the user grants VPN permission; a denial does nothing.
      */
-    private val vpnPermission =
+    val vpnPermission =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) connect()
         }
 
-    private var _binding: MainBinding? = null
+    var _binding: MainBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Asynchronous callbacks check _binding
      * instead, because this getter throws outside that window.
@@ -107,30 +108,15 @@ class HomeFragment : Fragment() {
             )
         }
         // 空白或字面 "null" 的到期时间显示为占位符
-        val expire = AppPrefs.get(requireContext()).prefs.getString("stat_expire", null)
+        val expire = Prefs.get(requireContext()).prefs.getString("stat_expire", null)
             ?.takeIf { it.isNotBlank() && it != "null" } ?: "—"
         binding.tvExpire.text =
             "到期时间：$expire"
 
-        binding.btnToggle.setOnClickListener {
-            // Only "connected" disconnects. Any other state, including "error", starts a new
-            // connect.
-            if (VpnState.status.value == "connected") {
-                VpnState.disconnect(appContext)
-            } else {
-                // prepare returns null when permission is already held, so the app connects
-                // directly.
-                val intent = VpnService.prepare(requireContext())
-                if (intent != null) vpnPermission.launch(intent) else connect()
-            }
-        }
+        binding.btnToggle.setOnClickListener(ActionClickListener(this, 1))
         binding.btnDiag.setOnClickListener { (activity as? MainActivity)?.openDiagnostics() }
         binding.btnConnInfo.setOnClickListener { (activity as? MainActivity)?.showConnectionInfo() }
-        binding.btnSmartRoute.setOnClickListener {
-            val prefs = AppPrefs.get(requireContext())
-            prefs.smartRouteEnabled = !prefs.smartRouteEnabled
-            updateSmartRouteButton()
-        }
+        binding.btnSmartRoute.setOnClickListener(ActionClickListener(this, 4))
         binding.btnJoinGroup.setOnClickListener { (activity as? MainActivity)?.openGroup() }
 
         updateSmartRouteButton()
@@ -149,6 +135,8 @@ class HomeFragment : Fragment() {
             VpnState.nodeName.collect { _binding?.tvNodeName?.text = it ?: "—" }
         }
         viewLifecycleOwner.lifecycleScope.launch { loadStats() }
+        ScopeUtils.launch(viewLifecycleOwner.lifecycleScope, null, LifecycleBoundTask(this, null), 3)
+        ScopeUtils.launch(viewLifecycleOwner.lifecycleScope, null, UpdateCheckTask(this, null), 3)
         updateStatus()
     }
 
@@ -159,7 +147,7 @@ class HomeFragment : Fragment() {
         val json = result.getOrNull() ?: return
         val traffic = json.optJSONObject("traffic")
         val expireAt = jsonString(json, "expire_at")
-        val prefs = AppPrefs.get(requireContext())
+        val prefs = Prefs.get(requireContext())
         // The full expiry string is saved even if the view is gone. onViewCreated shows it
         // untrimmed until this refresh replaces it with the first 10 characters.
         prefs.prefs.edit().putString("stat_expire", expireAt).apply()
@@ -189,19 +177,19 @@ class HomeFragment : Fragment() {
         }
         // Saved outside the binding check so the value is stored even after the view is destroyed.
         val todayText = formatBytes(traffic?.optLong("today_bytes") ?: 0L)
-        AppPrefs.get(requireContext()).prefs.edit().putString("today_traffic_text", todayText).apply()
+        Prefs.get(requireContext()).prefs.edit().putString("today_traffic_text", todayText).apply()
     }
 
     fun updateTraffic() {
         if (_binding == null) return
         binding.tvUpload.text = formatSpeed(VpnState.uploadSpeed.value)
         binding.tvDownload.text = formatSpeed(VpnState.downloadSpeed.value)
-        binding.tvUploadTotal.text = "累计 " + formatBytes(VpnState.uploadTotal.value)
-        binding.tvDownloadTotal.text = "累计 " + formatBytes(VpnState.downloadTotal.value)
+        binding.tvUploadTotal.text = "累计 " + formatBytes(VpnState.sessionUpload.value)
+        binding.tvDownloadTotal.text = "累计 " + formatBytes(VpnState.sessionDownload.value)
     }
 
     fun updateSmartRouteButton() {
-        val on = AppPrefs.get(requireContext()).smartRouteEnabled
+        val on = Prefs.get(requireContext()).smartRouteEnabled
         binding.btnSmartRoute.text = if (on) "🧠 智能分流 · 已开启" else "🧠 智能分流 · 关闭"
         binding.btnSmartRoute.setTextColor(Color.parseColor(if (on) "#2FBF71" else "#8A90A6"))
     }
@@ -238,14 +226,19 @@ class HomeFragment : Fragment() {
 
     fun connect() {
         // The node name is set before connecting. A null name shows as "—".
-        VpnState.setNodeName(AppPrefs.get(requireContext()).prefs.getString("node_name", null))
-        // Uses the application context so the connection does not hold on to this fragment.
-        viewLifecycleOwner.lifecycleScope.launch { VpnState.connect(appContext) }
+        VpnState.setNodeName(Prefs.get(requireContext()).prefs.getString("node_name", null))
+        viewLifecycleOwner.lifecycleScope.launch { connectNode() }
     }
 
     fun showToast(message: String) {
         val context = context ?: return
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Tab switching back to home: the status line and speeds show the current state. */
+    fun refreshState() {
+        updateStatus()
+        updateTraffic()
     }
 
     override fun onDestroyView() {
@@ -261,6 +254,11 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
+
+        /** [loadStats] for the hand-written state machines, which call it with their continuation. */
+        @JvmStatic
+        fun refreshTraffic(host: HomeFragment, continuation: Continuation<Unit>): Any? =
+            suspend { host.loadStats() }.startCoroutineUninterceptedOrReturn(continuation)
 
         /**
          * Divides by 1024 up to TB. For example, 1536 gives "1.50 KB", 1023 gives "1023 B", and

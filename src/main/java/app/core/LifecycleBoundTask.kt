@@ -1,5 +1,9 @@
 package app.core
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+
 /**
  * Runs the started-state block for the fragment's lifecycle. Label 0 starts the block, and label 1
  * is the resume after the block finishes.
@@ -26,21 +30,21 @@ class LifecycleBoundTask(
                 result.throwOnFailure()
 
                 // 1. 获取生命周期持有者
-                val lifecycleOwner = fragment.lifecycle()
+                val lifecycleOwner = fragment.viewLifecycleOwner
                 val startedTask = LifecycleStartedTask(fragment, null)
 
                 // 2. 将挂起点推进到 1
                 this.label = 1
 
                 // 3. 初始化注册器
-                lifecycleOwner.init()
-                val registry = lifecycleOwner.registry
+                val registry = lifecycleOwner.lifecycle
 
                 // 4. 生命周期未销毁时才启动重复块，否则直接结束
-                val outcome: Any? = if (registry.state != LifecycleState.DESTROYED) {
-                    val block = LifecycleBlock(registry, startedTask, null)
-                    val scoped = ScopedCoroutine(this, context)
-                    val started = Undispatched.startOrReturn(scoped, scoped, block)
+                val outcome: Any? = if (registry.currentState != Lifecycle.State.DESTROYED) {
+                    @Suppress("UNCHECKED_CAST")
+                    val block = startedTask as suspend CoroutineScope.() -> Unit
+                    val started = suspend { registry.repeatOnLifecycle(Lifecycle.State.STARTED, block) }
+                        .startCoroutineUninterceptedOrReturn(this)
                     // Any value other than the suspended marker means the block already finished,
                     // so it becomes Unit.
                     if (started !== coroutineState) Unit else started

@@ -10,13 +10,13 @@ import org.json.JSONObject
 /** IO 线程获取节点配置/配置 JSON/候选节点（失败则提示并返回），随后保存节点名并启动 VPN 服务。 */
 suspend fun HomeFragment.connectNode() {
     // A stored id of 0 or below becomes null, so no node id is passed.
-    val nodeId = AppDependencies.core.settings(requireContext()).prefs.getLong("node_id", 0L).takeIf { it > 0 }
+    val nodeId = Prefs.get(requireContext()).prefs.getLong("node_id", 0L).takeIf { it > 0 }
 
     // On failure this shows a toast and returns, so nothing is saved and no service is started.
     val cfgOut: JSONObject = withContext(Dispatchers.IO) {
-        runCatching { fetchNodeConfig(this@connectNode, nodeId) }
+        runCatching { ApiClient.LOCK.getInstance(requireContext()).connectSession(nodeId) }
     }.onFailure { e ->
-        AppGlobals.log(e.message)
+        VpnState.log(e.message)
         showToast(when (e) {
             is ApiException -> when (e.code) {
                 "MAINTENANCE" -> "系统维护中"
@@ -30,15 +30,15 @@ suspend fun HomeFragment.connectNode() {
     }.getOrElse { return }
 
     val cfgJson = withContext(Dispatchers.IO) {
-        runCatching { fetchConfigJson(this@connectNode, cfgOut) }
+        runCatching { Helpers.buildConfig(requireContext(), cfgOut) }
     }.onFailure {
-        AppGlobals.log(it.message ?: "配置解析失败")
+        VpnState.log(it.message ?: "配置解析失败")
         showToast(it.message ?: "配置解析失败")
     }.getOrElse { return }
 
     // A missing node_name gives an empty string, which is still saved and sent.
     val nodeName = cfgOut.optString("node_name")
-    AppDependencies.core.settings(requireContext()).prefs.edit().putString("node_name", nodeName).apply()
+    Prefs.get(requireContext()).prefs.edit().putString("node_name", nodeName).apply()
 
     // 预加载候选节点。
     val candidates = withContext(Dispatchers.IO) { fetchCandidates(this@connectNode) }

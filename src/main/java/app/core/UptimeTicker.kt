@@ -33,8 +33,8 @@ class UptimeTicker(
         // Updates once a second until the scope is cancelled. The label is not displayed while the
         // fragment has no binding.
         while (CoroutineUtil.isActive(scope)) {
-            if (fragment.binding != null) {
-                val start = (AppGlobals.connectedSince.value() as Number).toLong()
+            if (fragment._binding != null) {
+                val start = VpnState.connectedSince.value
 
                 // A start time of zero or less means there is no connection, so the timer shows
                 // zeros.
@@ -52,7 +52,7 @@ class UptimeTicker(
                     )
                 }
 
-                fragment.binding!!.uptimeText.text = txt
+                fragment._binding!!.tvDuration.text = txt
             }
             // 挂起当前协程，delay之后再次执行
             this.scope = scope
