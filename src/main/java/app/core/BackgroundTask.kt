@@ -10,7 +10,7 @@ class BackgroundTask(@JvmField val kind: Int, @JvmField val target: Any?) : Runn
         var delayMs = -1L
         // The probe URLs in order, as the service's connectivity check tries them.
         for (url in VlessVpnService.probeUrls) {
-            delayMs = runCatching { core.measureDelay(url as String) }.getOrDefault(-1L)
+            delayMs = runCatching { core.measureDelay(url) }.getOrDefault(-1L)
             if (delayMs > 0L) break
         }
         if (delayMs > 0L && VpnState.status.value == "connected") VpnState.latencyState.value = delayMs

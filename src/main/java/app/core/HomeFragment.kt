@@ -146,7 +146,7 @@ class HomeFragment : Fragment() {
         // On a failed request, the cached expiry and today-traffic values are left as they were.
         val json = result.getOrNull() ?: return
         val traffic = json.optJSONObject("traffic")
-        val expireAt = jsonString(json, "expire_at")
+        val expireAt = json.optStringSafe("expire_at")
         val prefs = Prefs.get(requireContext())
         // The full expiry string is saved even if the view is gone. onViewCreated shows it
         // untrimmed until this refresh replaces it with the first 10 characters.
