@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import java.util.concurrent.TimeUnit
 
 /** The home screen's jobs (J7-J16, J18) through MainActivity, against the panel stand-in. */
@@ -45,6 +46,7 @@ class HomeFragmentTest {
         ApiClient.instance = null
         api.baseUrl = panel.url()
         VpnState.onStopped(null)
+        ShadowVpnService.setPrepareResult(null) // VPN permission granted
         api.requestJson("POST", "/auth/send-code", JSONObject().put("email", "u1@example.org").put("purpose", "register"), false)
         api.register("u1@example.org", panel.lastCode("u1@example.org"), "u1", "secret123")
     }
@@ -131,8 +133,8 @@ class HomeFragmentTest {
         assertEquals(0xFFF2B544.toInt(), b.dotStatus.backgroundTintList!!.defaultColor)
         VpnState.onConnected()
         VpnState.latencyState.value = 42L
-        VpnState.uploadSpeedState.value = 2048L
         VpnState.sessionDownloadState.value = 1536L
+        VpnState.uploadSpeedState.value = 2048L
         idle()
         assertEquals("已连接 · 42ms", b.tvStatus.text.toString())
         assertEquals("断开", b.btnToggle.text.toString())
