@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.panel.PanelServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.MainActivity
+import com.elvefen.client.vpn.VlessVpnService
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import org.junit.After
@@ -256,5 +257,15 @@ class HomeFragmentTest {
         waitForService("com.elvefen.client.STOP")
         assertEquals("error", VpnState.status.value)
         assertEquals("连接超时，请重试", VpnState.errorMessage.value)
+    }
+
+    @Test
+    fun pingMeasuresTheLatencyThroughTheRunningCore() {
+        startHome()
+        val service = Robolectric.buildService(VlessVpnService::class.java).create().get()
+        service.startVpn(Helpers.buildConfig(app, api.connectSession(null)))
+        VpnState.reportSeqState.value = VpnState.reportSeq.value + 1
+        waitFor("latency") { VpnState.latency.value > 0L }
+        service.stopVpn(null, false)
     }
 }
