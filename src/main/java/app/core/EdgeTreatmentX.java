@@ -1,6 +1,6 @@
 package app.core;
 
-/** How an edge is treated (DEFAULT is the plain one); also an authenticator setting of the HTTP client (none, standard, proxy). */
+/** A plain setting constant: how an edge is treated (DEFAULT), and the HTTP client's authenticator (none, standard, proxy). */
 public final class EdgeTreatmentX {
     public static final EdgeTreatmentX DEFAULT = new EdgeTreatmentX();
     public static final EdgeTreatmentX NONE = new EdgeTreatmentX();

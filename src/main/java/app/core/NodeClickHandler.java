@@ -6,4 +6,8 @@ public interface NodeClickHandler {
     /** A row of the node list was tapped. */
     default void onNodeClick(JSONObject node) {
     }
+
+    /** A username to put into the login form (after a password reset). */
+    default void fillLogin(String username) {
+    }
 }

@@ -5,17 +5,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Two roles: the views of one item_node row, and a request builder over OkHttp's
- * Request.Builder.
+ * Two roles: the views of one item_node row, and a request builder that builds a panel Request
+ * over OkHttp's Request.Builder.
  */
 public final class NodeItemBinding {
+    public final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
     public int kind;
     public Object root;
     public Object dotNode;
     public Object tvFlag;
     public Object tvMeta;
     public Object tvName;
-    public final okhttp3.Request.Builder builder;
+
+    public NodeItemBinding() {
+    }
 
     public NodeItemBinding(LinearLayout root, View dotNode, TextView tvFlag, TextView tvMeta, TextView tvName, int kind) {
         this.kind = kind;
@@ -24,11 +27,6 @@ public final class NodeItemBinding {
         this.tvFlag = tvFlag;
         this.tvMeta = tvMeta;
         this.tvName = tvName;
-        this.builder = null;
-    }
-
-    public NodeItemBinding() {
-        this.builder = new okhttp3.Request.Builder();
     }
 
     public final NodeItemBinding url(String url) {
