@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.panel.PanelServer
 import com.elvefen.client.R
+import com.elvefen.client.vpn.ShadowVpnServiceBuilder
+import com.elvefen.client.vpn.VlessVpnService
 import com.google.android.material.materialswitch.MaterialSwitch
 import org.json.JSONObject
 import org.junit.After
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 /** The nodes tab (J19, J20) against the panel stand-in, and the rules tab (J21). */
@@ -180,6 +183,11 @@ class TabsTest {
         assertEquals(setOf("com.c.chat"), prefs.getStringSet("route_apps", null))
         assertTrue(Prefs.get(ctx).smartRouteEnabled)
         assertEquals("已保存，下次连接时生效", ShadowToast.getTextOfLatestToast())
+        // The service builds the TUN from what was saved: this app and the listed one stay out.
+        val service = Robolectric.buildService(VlessVpnService::class.java).create().get()
+        val builder = service.Builder()
+        service.applyRouteMode(builder)
+        assertEquals(listOf(ctx.packageName, "com.c.chat"), Shadow.extract<ShadowVpnServiceBuilder>(builder).disallowed)
 
         (b.rbAll as RadioButton).isChecked = true
         assertEquals("全部应用走节点，无需勾选", (b.tvCount as TextView).text.toString())
