@@ -3,6 +3,7 @@ package app.core;
 import java.util.Collections;
 import java.util.Set;
 
-public abstract class EmptySetHolder {
+/** The shared empty set. */
+public final class EmptySetHolder {
     public static final Set<String> INSTANCE = Collections.emptySet();
 }
