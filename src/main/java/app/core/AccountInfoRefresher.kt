@@ -52,8 +52,8 @@ internal class AccountInfoRefresher(private val fragment: AccountHost) {
 
         // stat_expire is saved for every tier, including an empty value.
         val at = info.optStringSafe("expire_at")
-        Prefs.instance(fragment.requireContext())
-            .preferences
+        Prefs.get(fragment.requireContext())
+            .prefs
             .edit()
             .putString("stat_expire", at)
             .apply()

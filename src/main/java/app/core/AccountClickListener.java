@@ -44,12 +44,12 @@ public final class AccountClickListener implements View.OnClickListener {
             case 2:
                 AccountHost accountHost2 = this.host;
                 XrayConfigUtils.checkParameterNotNull(accountHost2, "this$0");
-                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost2.getOwner()), null, new AnnouncementsFetcher(accountHost2, null), 3);
+                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost2.getOwner()), null, (scope, continuation) -> new AnnouncementsFetcher(accountHost2).fetch(continuation), 3);
                 return;
             case 3:
                 AccountHost accountHost3 = this.host;
                 XrayConfigUtils.checkParameterNotNull(accountHost3, "this$0");
-                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost3.getOwner()), null, new ContactFetcher(accountHost3, null), 3);
+                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost3.getOwner()), null, (scope, continuation) -> new ContactFetcher(accountHost3).fetch(continuation), 3);
                 return;
             case 4:
                 AccountHost accountHost4 = this.host;
@@ -77,7 +77,7 @@ public final class AccountClickListener implements View.OnClickListener {
             case 6:
                 AccountHost accountHost5 = this.host;
                 XrayConfigUtils.checkParameterNotNull(accountHost5, "this$0");
-                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, new AuthPromptAction(accountHost5, null), 3);
+                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, (scope, continuation) -> new AuthPromptAction(accountHost5).run(continuation), 3);
                 return;
             case 7:
                 ActivityHost activityHost3 = this.host;

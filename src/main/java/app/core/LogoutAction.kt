@@ -10,7 +10,7 @@ internal class LogoutAction(private val fragment: AccountHost) {
     suspend fun run() {
         // Runs before Prefs.clear(); if it throws, nothing below runs.
         withContext(Dispatchers.IO) { fragment.revokeSession() }
-        Prefs.instance(fragment.requireContext()).clear()
+        Prefs.get(fragment.requireContext()).clear()
         Toast.makeText(fragment.requireContext(), "已退出登录", Toast.LENGTH_SHORT).show()
         // CLEAR_TASK plus NEW_TASK drops the back stack, so Back can't return here.
         fragment.startActivity(
