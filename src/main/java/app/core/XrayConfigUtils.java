@@ -77,13 +77,14 @@ public final class XrayConfigUtils {
                     String shown = message;
                     boolean done = changed;
                     // Back on the scope's own (main) dispatcher for the toast and the callback.
-                    return ScopeUtils.launch(scope, null, (s2, c2) -> {
+                    ScopeUtils.launch(scope, null, (s2, c2) -> {
                         Toast.makeText(context, shown, Toast.LENGTH_SHORT).show();
                         if (done) {
                             onChanged.invoke();
                         }
                         return UnitValue.INSTANCE;
                     }, 3);
+                    return UnitValue.INSTANCE;
                 }, 0))
                 .setNegativeButton("取消", null)
                 .show();
