@@ -77,7 +77,7 @@ public final class AccountClickListener implements View.OnClickListener {
             case 6:
                 AccountHost accountHost5 = this.host;
                 XrayConfigUtils.checkParameterNotNull(accountHost5, "this$0");
-                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, (scope, continuation) -> new AuthPromptAction(accountHost5).run(continuation), 3);
+                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, new AuthPromptAction(accountHost5, null), 3);
                 return;
             case 7:
                 ActivityHost activityHost3 = this.host;
