@@ -112,6 +112,13 @@ public final class PanelServer {
         user.expireAt = paid ? Instant.now().plus(30, ChronoUnit.DAYS).toString() : "";
     }
 
+    /** Only a test's own call lets a user's paid period run out (unpaid, expiry in the past). */
+    public synchronized void expire(String username) {
+        User user = users.get(username);
+        user.paid = false;
+        user.expireAt = Instant.now().minus(1, ChronoUnit.DAYS).toString();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         JSONObject answer;
@@ -217,7 +224,7 @@ public final class PanelServer {
                 rollDay(user);
                 long quota = data.getLong("quota_bytes");
                 return new JSONObject().put("username", user.username).put("email", user.email)
-                        .put("tier", user.paid ? "PAID" : "FREE").put("expired", false).put("expire_at", user.expireAt)
+                        .put("tier", user.paid ? "PAID" : "FREE").put("expired", !user.paid && !user.expireAt.isEmpty()).put("expire_at", user.expireAt)
                         .put("device", new JSONObject().put("device_key", user.deviceKey).put("device_model", user.deviceModel))
                         .put("traffic", new JSONObject().put("today_bytes", user.todayBytes).put("total_bytes", user.totalBytes))
                         .put("unlimited", false).put("quota_bytes", quota)
