@@ -47,7 +47,7 @@ public final class SendCodeContinuation extends SuspendBlock implements BlockFun
             // The body is {"email": <address>, "purpose": "register"}.
             outcome = apiClient.requestJson("POST", "/auth/send-code", new JSONObject().put("email", str).put("purpose", "register"), false);
         } catch (Throwable th) {
-            outcome = XrayConfigUtils.wrapFailure(th);
+            outcome = Helpers.createFailure(th);
         }
         return new CallResult(outcome);
     }
