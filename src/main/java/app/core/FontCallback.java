@@ -1,11 +1,17 @@
 package app.core;
 
+import android.graphics.Typeface;
+
 import java.io.Closeable;
 
 import androidx.core.content.res.ResourcesCompat;
 
-/** A font-load callback; also holds closeFinally (Kotlin's use-block close). */
+/** Hears the end of an asynchronous font load; also holds closeFinally (Kotlin's use-block close). */
 public abstract class FontCallback extends ResourcesCompat.FontCallback {
+    public abstract void onFontRetrieved(Typeface typeface);
+
+    public abstract void onFontRetrievalFailed(int reason);
+
     /** Closes the resource; a failure while closing after an error is added to that error. */
     public static void closeFinally(Closeable closeable, Throwable cause) throws java.io.IOException {
         if (closeable == null) {
