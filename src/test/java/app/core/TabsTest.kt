@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.panel.PanelServer
 import com.elvefen.client.R
+import com.elvefen.client.ui.MainActivity
 import com.elvefen.client.vpn.ShadowVpnServiceBuilder
 import com.elvefen.client.vpn.VlessVpnService
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -130,6 +131,26 @@ class TabsTest {
         row(f.nodeAdapter, f.binding.rvNodes, 0).performClick()
         assertFalse(prefs.contains("node_id"))
         assertFalse(prefs.contains("node_name"))
+    }
+
+    @Test
+    fun pickingANodeWhileConnectedMovesTheConnection() {
+        register("vera")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val f = activity.nodesFragment
+        waitFor { f.nodeAdapter.nodes.size == 4 }
+        VpnState.onConnected()
+        try {
+            row(f.nodeAdapter, f.binding.rvNodes, 2).performClick()
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            assertEquals("com.elvefen.client.STOP", app.nextStartedService.action)
+            var start: Intent? = null
+            waitFor { start = app.nextStartedService; start != null }
+            assertEquals("com.elvefen.client.START", start!!.action)
+            assertEquals("免费 B", start!!.getStringExtra("node_name"))
+        } finally {
+            VpnState.onStopped(null)
+        }
     }
 
     private fun installApp(pkg: String, label: String) {
