@@ -2,6 +2,8 @@ package app.core;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.content.Context;
+import android.widget.Toast;
 import java.util.List;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.ThreadContextElement;
@@ -76,5 +78,15 @@ public final class EmptyMarker {
             Object[] saved = (Object[]) oldValue;
             ((ThreadContextElement) saved[0]).restoreThreadContext(context, saved[1]);
         }
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The text to show for a failed call: the server's message, else the error's own. */
+    public static String errorMessage(Throwable error) {
+        String message = error.getMessage();
+        return message != null ? message : error.toString();
     }
 }
