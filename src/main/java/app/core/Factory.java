@@ -15,6 +15,9 @@ public final class Factory implements Function0 {
     @Override
     public final Object invoke() {
         switch (this.kind) {
+            case 6:
+                // The settings of a RulesFragment.
+                return Prefs.Companion.get(((RulesFragment) this.owner).requireContext());
             case 7:
                 // The saved-state handles' model of the store owner.
                 return new DefaultFactory().create(StateMap.class, null);
