@@ -50,6 +50,7 @@ class VpnPanelTest {
         VpnState.onStopped(null)
         Prefs.get(context).prefs.edit().clear().commit()
         panel = PanelServer.start()
+        ApiClient.instance = null
         api = ApiClient.LOCK.getInstance(context)
         api.baseUrl = panel.url()
         api.requestJson("POST", "/auth/send-code", JSONObject().put("email", "vpn@example.com").put("purpose", "register"), false)
@@ -62,7 +63,7 @@ class VpnPanelTest {
         panel.stop()
     }
 
-    /** Connects to the node the panel picks (or [nodeId]) as NodeConnectTask hands it to the service. */
+    /** Connects to the node the panel picks, as NodeConnectTask hands it to the service. */
     private fun connect(): String {
         val node = api.connectSession(null)
         service = Robolectric.buildService(VlessVpnService::class.java).create().get()
@@ -78,7 +79,6 @@ class VpnPanelTest {
         val token = connect()
         val core = service.core
         assertEquals("ok", heartbeatState(token))
-        Robolectric.buildService(VlessVpnService::class.java, Intent().setAction("com.elvefen.client.STOP")).get()
         service.onStartCommand(Intent().setAction("com.elvefen.client.STOP"), 0, 2)
         assertFalse(core.isRunning)
         assertNull(service.tunFd)
