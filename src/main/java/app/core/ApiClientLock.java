@@ -2,12 +2,19 @@ package app.core;
 
 import android.content.Context;
 
-/** Placeholder until helper api's panel client is on main. */
+/** Hands out the one ApiClient of the process. */
 public final class ApiClientLock {
     public final ApiClient getInstance(Context context) {
-        synchronized (this) {
-            if (ApiClient.instance == null) ApiClient.instance = new ApiClient(context);
-            return ApiClient.instance;
+        ApiClient client = ApiClient.instance;
+        if (client == null) {
+            synchronized (this) {
+                client = ApiClient.instance;
+                if (client == null) {
+                    client = new ApiClient(context);
+                    ApiClient.instance = client;
+                }
+            }
         }
+        return client;
     }
 }
