@@ -139,6 +139,9 @@ public final class VlessVpnService extends VpnService {
     // 核心事件回调
     public final MultiCallback coreHandler = new MultiCallback(17, this);
 
+    // The service while its tunnel is up, for the screens' latency probe.
+    public static volatile VlessVpnService running;
+
     private static final String ACTION_START = "com.elvefen.client.START";
     private static final String ACTION_STOP = "com.elvefen.client.STOP";
     private static final String EXTRA_CONFIG = "config";
@@ -152,6 +155,11 @@ public final class VlessVpnService extends VpnService {
      * Minimum gap between notification refreshes; polls that come sooner skip the notify call.
      */
     private static final long NOTIFY_MIN_MS = 1000L;
+
+    /** Stops the VPN from the screens: the service gets ACTION_STOP. */
+    public static void stop(android.content.Context context) {
+        context.startService(new Intent(context, VlessVpnService.class).setAction(ACTION_STOP));
+    }
 
     /**
      * 读取核心的出站流量统计：更新速率、累计流量、本地统计，
@@ -602,6 +610,7 @@ public final class VlessVpnService extends VpnService {
         this.configJson = config;
 
         startCore(config);
+        running = this;
         VpnState.onConnected();
 
         // 防休眠：已持有则跳过
@@ -719,6 +728,7 @@ public final class VlessVpnService extends VpnService {
         ServiceScope t = this.trafficScope;
         if (t != null) ServiceUtils.cancel(t);
         this.trafficScope = null;
+        running = null;
         // 仍标记为已连接时补一次停止状态
         if (Helpers.areEqual(VpnState.status.getValue(), "connected")) VpnState.onStopped(null);
         super.onDestroy();
