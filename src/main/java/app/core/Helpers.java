@@ -61,7 +61,7 @@ public final class Helpers {
         if (NetworkConfigs.isPublicServerAddress(node)) {
             rules.put(new JSONObject().put("type", "field").put("ip", new JSONArray().put(node.getString("server"))).put("outboundTag", "direct"));
         }
-        if (Prefs.Companion.get(context).getSmartRouteEnabled()) {
+        if (Prefs.Companion.get(context).isSmartRouteEnabled()) {
             JSONArray domains = new JSONArray();
             for (Object d : NetworkConfigs.TRUSTED_DOMAINS) domains.put("domain:" + d);
             rules.put(new JSONObject().put("type", "field").put("domain", domains).put("outboundTag", "proxy"));
