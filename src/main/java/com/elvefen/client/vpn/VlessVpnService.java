@@ -596,16 +596,7 @@ public final class VlessVpnService extends VpnService {
         stopSelf();
     }
 
-    /** The service whose core runs now, for the home screen's latency ping; null when none. */
-    public static volatile VlessVpnService running;
-
-    /** Stops the tunnel: sends ACTION_STOP to the service. */
-    public static void stop(android.content.Context context) {
-        context.startService(new Intent(context, VlessVpnService.class).setAction(ACTION_STOP));
-    }
-
     public final synchronized void startVpn(String config) {
-        running = this;
         CoreController c = this.core;
         // A second start while the core is running is ignored. A running core is stopped through
         // stopVpn, not replaced here.
@@ -709,7 +700,6 @@ public final class VlessVpnService extends VpnService {
 
     @Override
     public final void onDestroy() {
-        if (running == this) running = null;
         ServiceScope c = this.coreScope;
         if (c != null) ServiceUtils.cancel(c);
         this.coreScope = null;
