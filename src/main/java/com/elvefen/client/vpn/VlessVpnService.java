@@ -27,12 +27,12 @@ import app.core.ScopeUtils;
 import app.core.ServiceScope;
 import app.core.ServiceTask;
 import app.core.ServiceUtils;
+import app.core.StringTruncator;
 import app.core.SessionWatchdog;
 import app.core.SmallSet;
 import app.core.StringOutlines;
 import app.core.TextChecks;
 import app.core.TextNumbers;
-import app.core.TextSplit;
 import app.core.TextStyle;
 import app.core.UnitValue;
 import app.core.VpnState;
@@ -179,9 +179,9 @@ public final class VlessVpnService extends VpnService {
         // Entries without exactly three fields, or with a tag other than "proxy", are ignored. A
         // byte field that is not a number counts as 0.
         if (!TextChecks.isBlank(stats)) {
-            Iterator it = TextSplit.split(stats, new String[]{";"}).iterator();
+            Iterator it = StringTruncator.split(stats, new String[]{";"}).iterator();
             while (it.hasNext()) {
-                List parts = TextSplit.split((String) it.next(), new String[]{","});
+                List parts = StringTruncator.split((String) it.next(), new String[]{","});
                 if (parts.size() == 3 && Helpers.areEqual(parts.get(0), "proxy")) {
                     Long value = TextNumbers.toLongOrNull((String) parts.get(2));
                     long bytes = value != null ? value : 0L;
