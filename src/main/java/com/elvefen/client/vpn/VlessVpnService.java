@@ -27,12 +27,12 @@ import app.core.ScopeUtils;
 import app.core.ServiceScope;
 import app.core.ServiceTask;
 import app.core.ServiceUtils;
+import app.core.StringTruncator;
 import app.core.SessionWatchdog;
 import app.core.SmallSet;
 import app.core.StringOutlines;
 import app.core.TextChecks;
 import app.core.TextNumbers;
-import app.core.TextSplit;
 import app.core.TextStyle;
 import app.core.UnitValue;
 import app.core.VpnState;
@@ -139,6 +139,9 @@ public final class VlessVpnService extends VpnService {
     // 核心事件回调
     public final MultiCallback coreHandler = new MultiCallback(17, this);
 
+    // The service while its tunnel is up, for the screens' latency probe.
+    public static volatile VlessVpnService running;
+
     private static final String ACTION_START = "com.elvefen.client.START";
     private static final String ACTION_STOP = "com.elvefen.client.STOP";
     private static final String EXTRA_CONFIG = "config";
@@ -152,6 +155,11 @@ public final class VlessVpnService extends VpnService {
      * Minimum gap between notification refreshes; polls that come sooner skip the notify call.
      */
     private static final long NOTIFY_MIN_MS = 1000L;
+
+    /** Stops the VPN from the screens: the service gets ACTION_STOP. */
+    public static void stop(android.content.Context context) {
+        context.startService(new Intent(context, VlessVpnService.class).setAction(ACTION_STOP));
+    }
 
     /**
      * 读取核心的出站流量统计：更新速率、累计流量、本地统计，
@@ -171,9 +179,9 @@ public final class VlessVpnService extends VpnService {
         // Entries without exactly three fields, or with a tag other than "proxy", are ignored. A
         // byte field that is not a number counts as 0.
         if (!TextChecks.isBlank(stats)) {
-            Iterator it = TextSplit.split(stats, new String[]{";"}).iterator();
+            Iterator it = StringTruncator.split(stats, new String[]{";"}).iterator();
             while (it.hasNext()) {
-                List parts = TextSplit.split((String) it.next(), new String[]{","});
+                List parts = StringTruncator.split((String) it.next(), new String[]{","});
                 if (parts.size() == 3 && Helpers.areEqual(parts.get(0), "proxy")) {
                     Long value = TextNumbers.toLongOrNull((String) parts.get(2));
                     long bytes = value != null ? value : 0L;
@@ -602,6 +610,7 @@ public final class VlessVpnService extends VpnService {
         this.configJson = config;
 
         startCore(config);
+        running = this;
         VpnState.onConnected();
 
         // 防休眠：已持有则跳过
@@ -719,6 +728,7 @@ public final class VlessVpnService extends VpnService {
         ServiceScope t = this.trafficScope;
         if (t != null) ServiceUtils.cancel(t);
         this.trafficScope = null;
+        running = null;
         // 仍标记为已连接时补一次停止状态
         if (Helpers.areEqual(VpnState.status.getValue(), "connected")) VpnState.onStopped(null);
         super.onDestroy();
