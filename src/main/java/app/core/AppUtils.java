@@ -1,5 +1,10 @@
 package app.core;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AlertDialog;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
@@ -33,5 +38,13 @@ public final class AppUtils {
     /** Parses a content type; throws IllegalArgumentException when it isn't one. */
     public static ConfigPattern parseConfig(String contentType) {
         return toConfigPattern(contentType);
+    }
+
+    /** The account info dialog: the stored username and membership expiry, and this device's id. */
+    public static void showAccountInfo(Context context) {
+        SharedPreferences prefs = Prefs.Companion.get(context).prefs;
+        String expire = prefs.getString("stat_expire", "");
+        String message = "用户名：" + prefs.getString("username", "") + "\n会员到期：" + (expire.isEmpty() ? "—" : expire) + "\n设备标识：" + AppHelpers.getDeviceId(context);
+        new AlertDialog.Builder(context).setTitle("账号信息").setMessage(message).setPositiveButton("我知道了", null).show();
     }
 }
