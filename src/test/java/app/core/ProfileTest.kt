@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import app.panel.PanelServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.LoginActivity
+import com.elvefen.client.ui.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -74,26 +76,34 @@ class ProfileTest {
     private fun message(dialog: AlertDialog) = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
-    fun accountCardFollowsTheTier() {
+    fun accountCardFollowsTheTierOnEachVisitOfTheTab() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottomNav)
+        fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+        fun visit() {
+            nav.selectedItemId = R.id.nav_home
+            nav.selectedItemId = R.id.nav_profile
+        }
+        visit()
         waitFor { text(R.id.trafficText).isNotEmpty() && text(R.id.usernameText).isNotEmpty() }
         assertEquals("amy　（免费用户）", text(R.id.usernameText))
         assertEquals("免费线路（无到期时间）", text(R.id.expireText))
         assertEquals("剩余流量：10.00 GB", text(R.id.trafficText))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.upgradeButton).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.upgradeButton).visibility)
         assertTrue(text(R.id.deviceText).startsWith("amy@example.com · "))
 
         panel.setPaid("amy", true)
-        host.refreshProfile()
+        visit()
         waitFor { text(R.id.usernameText).endsWith("（付费会员）") }
-        val expire = Prefs.get(activity).prefs.getString("stat_expire", "")!!
+        val expire = Prefs.get(main).prefs.getString("stat_expire", "")!!
         assertEquals(expire.take(10), text(R.id.expireText))
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.upgradeButton).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.upgradeButton).visibility)
 
         panel.expire("amy")
-        host.refreshProfile()
+        visit()
         waitFor { text(R.id.usernameText).endsWith("（会员已到期）") }
         assertEquals("已到期 · 可继续使用免费线路", text(R.id.expireText))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.upgradeButton).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.upgradeButton).visibility)
     }
 
     @Test
