@@ -1,5 +1,6 @@
 package app.core
 
+import com.elvefen.client.ui.ScreensTest.Companion.waitFor
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The profile tab (J4, J22-J24, J26, J27) against the panel stand-in. */
@@ -51,15 +51,6 @@ class ProfileTest {
 
     @After
     fun tearDown() = panel.stop()
-
-    private fun waitFor(what: () -> Boolean) {
-        for (i in 0 until 250) {
-            ShadowLooper.idleMainLooper()
-            if (what()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 

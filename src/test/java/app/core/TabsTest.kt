@@ -1,12 +1,12 @@
 package app.core
 
+import com.elvefen.client.ui.ScreensTest.Companion.waitFor
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -64,15 +64,6 @@ class TabsTest {
         controller.setup().get().supportFragmentManager.beginTransaction()
             .add(android.R.id.content, fragment).commitNow()
         return fragment
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     /** Binds row [position] of [adapter] the way the RecyclerView does. */
