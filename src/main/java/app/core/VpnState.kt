@@ -84,7 +84,8 @@ object VpnState {
         latencyState.value = 0L
         connectStartState.value = 0L
         connectedSinceState.value = 0L
-        statusState.value = "idle"
+        // A stop that follows an error (a failed start, a connect that timed out) keeps the error shown.
+        if (statusState.value != "error") statusState.value = "idle"
     }
 
     @JvmStatic

@@ -46,7 +46,8 @@ class HomeFragmentTest {
         panel = PanelServer.start()
         ApiClient.instance = null
         api.baseUrl = panel.url()
-        VpnState.onStopped(null)
+        VpnState.onConnected()
+        VpnState.onStopped(null) // from connected: an earlier test's error doesn't stay
         ShadowVpnService.setPrepareResult(null) // VPN permission granted
         api.requestJson("POST", "/auth/send-code", JSONObject().put("email", "u1@example.org").put("purpose", "register"), false)
         api.register("u1@example.org", panel.lastCode("u1@example.org"), "u1", "secret123")
@@ -149,6 +150,7 @@ class HomeFragmentTest {
         idle()
         assertEquals("连接失败", b.tvStatus.text.toString())
         assertEquals("握手失败", toast())
+        VpnState.onConnected()
         VpnState.onStopped(null)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals("未连接", b.tvStatus.text.toString())

@@ -47,7 +47,8 @@ class VpnPanelTest {
 
     @Before
     fun login() {
-        VpnState.onStopped(null)
+        VpnState.onConnected()
+        VpnState.onStopped(null) // from connected: an earlier test's error doesn't stay
         Prefs.get(context).prefs.edit().clear().commit()
         panel = PanelServer.start()
         ApiClient.instance = null
@@ -134,13 +135,13 @@ class VpnPanelTest {
 
         api.requestJson("POST", "/session/disconnect", JSONObject().put("session_token", token), true)
         runHeartbeat(3)
-        assertEquals("idle", VpnState.status.value)
+        assertEquals("error", VpnState.status.value)
         assertNull(service.core)
 
         connect()
         Prefs.get(context).prefs.edit().putString("access_token", "revoked").commit()
         runHeartbeat(3)
-        assertEquals("idle", VpnState.status.value)
+        assertEquals("error", VpnState.status.value)
         assertNull(service.core)
     }
 

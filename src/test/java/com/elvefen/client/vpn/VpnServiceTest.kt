@@ -57,7 +57,8 @@ class VpnServiceTest {
 
     @Before
     fun reset() {
-        VpnState.onStopped(null)
+        VpnState.onConnected()
+        VpnState.onStopped(null) // from connected: an earlier test's error doesn't stay
         ShadowVpnServiceBuilder.last = null
         VpnState.sessionUploadState.value = 0L
         VpnState.sessionDownloadState.value = 0L
@@ -112,7 +113,7 @@ class VpnServiceTest {
     fun badConfigIsRefusedByTheCoreAndStopsTheService() {
         startService()
         ServiceTask(service, JSONObject().put("outbounds", JSONArray()).toString(), 1).run()
-        assertEquals("idle", VpnState.status.value)
+        assertEquals("error", VpnState.status.value)
         assertTrue(VpnState.errorMessage.value!!.contains("proxy"))
         assertNull(service.core)
         assertTrue(shadowOf(service).isStoppedBySelf)
