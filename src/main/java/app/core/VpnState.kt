@@ -62,6 +62,10 @@ object VpnState {
     fun onConnecting(name: String?) {
         nodeNameState.value = name
         errorMessageState.value = null
+        // A new session counts its traffic and reports from zero.
+        sessionUploadState.value = 0L
+        sessionDownloadState.value = 0L
+        reportSeqState.value = 0L
         connectStartState.value = System.currentTimeMillis()
         statusState.value = "connecting"
     }
