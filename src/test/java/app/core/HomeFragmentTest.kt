@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.panel.PanelServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.MainActivity
+import com.elvefen.client.ui.ScreensTest.Companion.waitFor
 import com.elvefen.client.vpn.VlessVpnService
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
@@ -66,15 +67,6 @@ class HomeFragmentTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun nextService() = shadowOf(app).nextStartedService
 

@@ -163,12 +163,12 @@ class ScreensTest {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /** Runs the main looper until [done] holds (the panel calls run on IO threads). */
-        fun waitFor(done: () -> Boolean) {
+        fun waitFor(what: String = "", done: () -> Boolean) {
             val end = System.currentTimeMillis() + 10_000
             while (true) {
                 idle()
                 if (done()) return
-                check(System.currentTimeMillis() < end) { "timed out" }
+                check(System.currentTimeMillis() < end) { "timed out: $what" }
                 Thread.sleep(10)
             }
         }
