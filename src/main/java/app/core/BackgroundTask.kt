@@ -7,12 +7,7 @@ class BackgroundTask(@JvmField val kind: Int, @JvmField val target: Any?) : Runn
     override fun run() {
         if (kind != 8) return
         val core = VlessVpnService.running?.core ?: return
-        var delayMs = -1L
-        // The probe URLs in order, as the service's connectivity check tries them.
-        for (url in VlessVpnService.probeUrls) {
-            delayMs = runCatching { core.measureDelay(url) }.getOrDefault(-1L)
-            if (delayMs > 0L) break
-        }
+        val delayMs = VlessVpnService.probeDelay(core)
         if (delayMs > 0L && VpnState.status.value == "connected") VpnState.latencyState.value = delayMs
     }
 }

@@ -55,13 +55,7 @@ class ConnectivityMonitor(
                     val now = System.currentTimeMillis()
                     // 每 30 秒最多探测一次连通性
                     if (now - last >= 30000L) {
-                        var delayMs = -1L
-                        // Probe URLs are tried in order, and the first positive delay counts as
-                        // success. A probe that throws counts as -1.
-                        for (url in VlessVpnService.probeUrls) {
-                            delayMs = runCatching { controller.measureDelay(url) }.getOrDefault(-1L)
-                            if (delayMs > 0L) break
-                        }
+                        val delayMs = VlessVpnService.probeDelay(controller)
                         if (delayMs > 0L) {
                             if (failures > 0) {
                                 VpnState.log("连通性已恢复，延迟 " + delayMs + "ms")

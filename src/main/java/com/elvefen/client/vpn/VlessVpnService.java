@@ -90,6 +90,23 @@ public final class VlessVpnService extends VpnService {
     public static final List<String> probeUrls = CollectionUtils.listOf(new String[]{"http://1.1.1.1/cdn-cgi/trace", "http://cp.cloudflare.com/generate_204", "http://connectivitycheck.gstatic.com/generate_204"});
 
     /**
+     * Probe URLs are tried in order, and the first positive delay counts as success. A probe that
+     * throws counts as -1.
+     */
+    public static long probeDelay(CoreController core) {
+        long delayMs = -1L;
+        for (String url : probeUrls) {
+            try {
+                delayMs = core.measureDelay(url);
+            } catch (Throwable t) {
+                delayMs = -1L;
+            }
+            if (delayMs > 0L) break;
+        }
+        return delayMs;
+    }
+
+    /**
      * Kept open across core restarts so establishTun hands back the same descriptor. Only stopVpn
      * and onDestroy close it, so builder settings such as route mode take effect only after a full
      * stop.
