@@ -71,6 +71,7 @@ public final class PanelServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private String lastRange;
 
     private PanelServer(int port) throws IOException, JSONException {
         File file = new File(System.getProperty("panel.data", "stubs/panel/panel.json"));
@@ -105,6 +106,11 @@ public final class PanelServer {
         return code != null ? code : codes.get("register|" + email);
     }
 
+    /** The Range header of the last package download, or null. */
+    public synchronized String lastRange() {
+        return lastRange;
+    }
+
     /** Only a test's own call makes a user paid (for 30 days) or unpaid again. */
     public synchronized void setPaid(String username, boolean paid) {
         User user = users.get(username);
@@ -129,9 +135,15 @@ public final class PanelServer {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             if (path.equals("/app/download")) {
                 byte[] bytes = data.getJSONObject("release").getString("package_text").getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length);
+                // A resumed download asks for the rest ("bytes=N-") and gets it as partial content.
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                synchronized (this) {
+                    lastRange = range;
+                }
+                int from = range == null ? 0 : Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
+                    out.write(bytes, from, bytes.length - from);
                 }
                 return;
             }

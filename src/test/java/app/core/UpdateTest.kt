@@ -7,7 +7,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.panel.PanelServer
-import com.sun.net.httpserver.HttpServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.LoginActivity
 import com.elvefen.client.ui.MainActivity
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,18 +107,11 @@ class UpdateTest {
 
     @Test
     fun downloadApkVerifiesHashAndResumesWithRange() {
-        // The package is served here, honouring Range as a file server does.
+        // The panel stand-in serves the package and honours Range.
+        val p = startPanel(null)
+        panel = p
         val bytes = "placeholder update package".toByteArray()
-        var lastRange: String? = null
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/app.apk") { ex ->
-            lastRange = ex.requestHeaders.getFirst("Range")
-            val from = lastRange?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
-            ex.sendResponseHeaders(if (from > 0) 206 else 200, (bytes.size - from).toLong())
-            ex.responseBody.use { it.write(bytes, from, bytes.size - from) }
-        }
-        server.start()
-        val url = "http://127.0.0.1:" + server.address.port + "/app.apk"
+        val url = p.url() + "/app/download"
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
         val host = UpdateManager.DownloadHost(activity, AlertDialog.Builder(activity).create(),
@@ -129,7 +119,7 @@ class UpdateTest {
         fun release(code: Int, hash: String) = ReleaseInfo("9", code, url, bytes.size.toLong(), hash, "", false)
 
         assertArrayEquals(bytes, UpdateManager.downloadApk(activity, release(1, sha), host).readBytes())
-        assertNull(lastRange)
+        assertNull(p.lastRange())
 
         assertTrue(runCatching { UpdateManager.downloadApk(activity, release(2, "0".repeat(64)), host) }.isFailure)
         assertFalse(File(activity.cacheDir, "update-2.apk.part").exists())
@@ -140,7 +130,6 @@ class UpdateTest {
 
         File(activity.cacheDir, "update-4.apk.part").writeBytes(bytes.copyOf(10))
         assertArrayEquals(bytes, UpdateManager.downloadApk(activity, release(4, sha), host).readBytes())
-        assertEquals("bytes=10-", lastRange)
-        server.stop(0)
+        assertEquals("bytes=10-", p.lastRange())
     }
 }
