@@ -3,6 +3,7 @@ package app.core
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import app.panel.PanelServer
 import com.elvefen.client.R
+import com.elvefen.client.ui.LoginActivity
 import com.elvefen.client.ui.MainActivity
 import com.elvefen.client.ui.ScreensTest.Companion.waitFor
 import com.elvefen.client.vpn.VlessVpnService
@@ -166,9 +168,22 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun nightModeFlipsTheStoredFlag() {
-        startHome().tvThemeToggle.performClick()
-        assertTrue(app.getSharedPreferences("mm", Context.MODE_PRIVATE).getBoolean("night_mode", false))
+    fun nightModeChosenEarlierHoldsOnStartAndTheToggleSwitchesToDay() {
+        Prefs.get(app).prefs.edit().putBoolean("night_mode", true).apply()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        idle()
+        fun night() = controller.get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        val b = controller.get().homeFragment._binding!!
+        assertEquals("🌙 夜间模式", b.tvThemeToggle.text.toString())
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night())
+        b.tvThemeToggle.performClick()
+        idle()
+        assertFalse(Prefs.get(app).prefs.getBoolean("night_mode", true))
+        assertEquals("☀️ 日间模式", controller.get().homeFragment._binding!!.tvThemeToggle.text.toString())
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, night())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test

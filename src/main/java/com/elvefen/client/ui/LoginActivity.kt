@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.lifecycleScope
 import app.core.ApiClient
 import app.core.ButtonHolder
@@ -28,6 +29,10 @@ class LoginActivity : AppCompatActivity(), NodeClickHandler {
     private lateinit var etPassword: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        val night = Prefs.get(this).prefs.getBoolean("night_mode", false)
+        AppCompatDelegate.setDefaultNightMode(
+            if (night) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        )
         super.onCreate(savedInstanceState)
         if (!Prefs.get(this).prefs.getString("access_token", null).isNullOrEmpty()) {
             openMain()
