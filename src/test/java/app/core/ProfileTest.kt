@@ -157,4 +157,13 @@ class ProfileTest {
         me.setRequestProperty("Authorization", "Bearer $token")
         assertEquals(401, me.responseCode)
     }
+
+    @Test
+    fun logoutGoesOnWhenThePanelCantBeReached() {
+        panel.stop()
+        click(R.id.btnLogout).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertNull(Prefs.get(activity).prefs.getString("access_token", null))
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
 }
