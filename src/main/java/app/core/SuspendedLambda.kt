@@ -1,5 +1,6 @@
 package app.core
 
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -10,7 +11,8 @@ typealias Continuation<T> = kotlin.coroutines.Continuation<T>
 /**
  * Base of the hand-written coroutine state machines. It keeps the completion; a suspending call
  * made with `this` resumes it through [resumeWith], which runs the next step of the subclass, and
- * once a step returns a value other than COROUTINE_SUSPENDED the completion gets it.
+ * once a step returns a value other than COROUTINE_SUSPENDED the completion gets it. A step resumed
+ * after a suspension runs on the dispatcher of [context], as a Kotlin suspend lambda's step does.
  */
 abstract class SuspendedLambda(@JvmField val completion: Continuation<Unit>?) : Continuation<Any?> {
     override val context: CoroutineContext
@@ -21,6 +23,15 @@ abstract class SuspendedLambda(@JvmField val completion: Continuation<Unit>?) : 
     abstract fun resumeWith(result: Any?): Any?
 
     override fun resumeWith(result: Result<Any?>) {
+        val dispatcher = context[ContinuationInterceptor] as? kotlinx.coroutines.CoroutineDispatcher
+        if (dispatcher != null && dispatcher.isDispatchNeeded(context)) {
+            dispatcher.dispatch(context, Runnable { step(result) })
+        } else {
+            step(result)
+        }
+    }
+
+    private fun step(result: Result<Any?>) {
         val outcome = try {
             resumeWith(result.getOrElse { FailureResult(it) })
         } catch (t: Throwable) {

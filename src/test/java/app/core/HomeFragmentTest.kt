@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.widget.doAfterTextChanged
 import app.panel.PanelServer
 import com.elvefen.client.R
 import com.elvefen.client.ui.LoginActivity
@@ -122,6 +123,8 @@ class HomeFragmentTest {
     @Test
     fun statusLineButtonDotSpeedsTotalsAndDuration() {
         val b = startHome()
+        val offMain = mutableListOf<String>()
+        b.tvDuration.doAfterTextChanged { if (Looper.myLooper() != Looper.getMainLooper()) offMain += Thread.currentThread().name }
         VpnState.onConnecting("节点")
         idle()
         assertEquals("正在连接…", b.tvStatus.text.toString())
@@ -149,6 +152,7 @@ class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertEquals("未连接", b.tvStatus.text.toString())
         assertEquals("00:00:00", b.tvDuration.text.toString())
+        assertEquals(emptyList<String>(), offMain)
     }
 
     @Test
@@ -169,6 +173,8 @@ class HomeFragmentTest {
 
     @Test
     fun nightModeChosenEarlierHoldsOnStartAndTheToggleSwitchesToDay() {
+        // AppCompat still lists earlier tests' activities; a night-mode change would recreate them.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         Prefs.get(app).prefs.edit().putBoolean("night_mode", true).apply()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())

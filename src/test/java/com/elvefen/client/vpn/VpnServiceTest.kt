@@ -12,7 +12,9 @@ import app.core.Prefs
 import app.core.ServiceTask
 import app.core.VpnState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 
 @RunWith(RobolectricTestRunner::class)
@@ -139,10 +143,17 @@ class VpnServiceTest {
     }
 
     @Test
-    fun trafficPollLoopRunsEveryTwoSecondsUntilCancelled() {
+    fun trafficPollLoopRunsEveryTwoSecondsOnTheIoPoolUntilCancelled() {
         startService().startVpn(Helpers.buildConfig(context, node()))
+        val pollThread = ArrayBlockingQueue<String>(1)
+        // An unconfined collector runs on the thread that sets the value: the poll's own thread.
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch {
+            VpnState.sessionUpload.collect { if (it == 100L) pollThread.offer(Thread.currentThread().name) }
+        }
         java.io.FileOutputStream(ShadowVpnServiceBuilder.last!!.appSide.fileDescriptor).write(ByteArray(100))
-        assertTrue(waitFor(4000) { VpnState.sessionUpload.value == 100L })
+        val name = pollThread.poll(4, TimeUnit.SECONDS)
+        watch.cancel()
+        assertTrue("$name", name!!.startsWith("DefaultDispatcher-worker"))
         service.stopVpn(null, false)
         VpnState.sessionUploadState.value = 0L
         Thread.sleep(2500)
