@@ -126,6 +126,8 @@ class ProfileTest {
 
     @Test
     fun accountInfoDialogShowsTheStoredAccount() {
+        // The unpaid refresh of the tab's first view lands first, so it can't overwrite the paid one.
+        waitFor { text(R.id.usernameText).endsWith("（免费用户）") }
         panel.setPaid("amy", true)
         host.refreshProfile()
         waitFor { text(R.id.usernameText).endsWith("（付费会员）") }

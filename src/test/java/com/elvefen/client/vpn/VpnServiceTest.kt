@@ -185,7 +185,7 @@ class VpnServiceTest {
         startService().startVpn(Helpers.buildConfig(context, node()))
         val old = service.core
         old.stopLoop()
-        assertTrue(waitFor(4000) { service.core !== old && service.core.isRunning })
+        assertTrue(waitFor(4000) { service.core !== old && service.core?.isRunning == true })
         val restarted = service.core
         Thread.sleep(2500)
         assertTrue(restarted === service.core)
@@ -201,7 +201,7 @@ class VpnServiceTest {
         callback.onAvailable(ShadowNetwork.newInstance(1))
         assertTrue(old === service.core)
         callback.onAvailable(ShadowNetwork.newInstance(2))
-        assertTrue(waitFor(2000) { service.core !== old && service.core.isRunning })
+        assertTrue(waitFor(2000) { service.core !== old && service.core?.isRunning == true })
     }
 
     @Test
