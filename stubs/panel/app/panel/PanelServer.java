@@ -4,7 +4,8 @@
  * calls, from in-memory users, codes, tokens, sessions and traffic computed from the requests.
  * Announcements, contact, promo, nodes and the release manifest come from panel.json beside it.
  * It answers unpaid (tier FREE, paid nodes locked) unless a test calls setPaid; card-key
- * redeem always fails. Nodes point at 127.0.0.1 (this server's own port).
+ * redeem always fails. Nodes point at 127.0.0.1 (this server's own port). A session without a
+ * heartbeat for heartbeatTimeoutMs ends as "heartbeat timeout".
  */
 package app.panel;
 
@@ -49,6 +50,7 @@ public final class PanelServer {
         User user;
         JSONObject node;
         long counter, upload, download;
+        long lastBeat = System.currentTimeMillis();
         String endReason;
     }
 
@@ -72,6 +74,8 @@ public final class PanelServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private String lastRange;
+    /** A session whose last heartbeat (or connect) is older than this is ended as timed out. */
+    public volatile long heartbeatTimeoutMs = 90_000L;
 
     private PanelServer(int port) throws IOException, JSONException {
         File file = new File(System.getProperty("panel.data", "stubs/panel/panel.json"));
@@ -174,6 +178,9 @@ public final class PanelServer {
     }
 
     private JSONObject answer(String route, JSONObject in, String auth) throws Exception {
+        for (Session s : sessions.values()) {
+            if (s.endReason == null && System.currentTimeMillis() - s.lastBeat > heartbeatTimeoutMs) s.endReason = "heartbeat timeout";
+        }
         switch (route) {
             case "POST /auth/send-code": {
                 String email = in.getString("email");
@@ -186,13 +193,14 @@ public final class PanelServer {
             }
             case "POST /auth/register": {
                 String email = in.getString("email");
+                String password = password(in, "password");
                 checkCode("register|" + email, in.optString("code"));
                 String username = in.getString("username");
                 if (users.containsKey(username)) throw new Refused(409, "USERNAME_TAKEN", "用户名已被占用");
                 User user = new User();
                 user.username = username;
                 user.email = email;
-                user.password = in.getString("password");
+                user.password = password;
                 users.put(username, user);
                 return issueToken(user, in.optJSONObject("device"));
             }
@@ -209,9 +217,10 @@ public final class PanelServer {
             }
             case "POST /auth/reset-password": {
                 String email = in.getString("email");
+                String password = password(in, "new_password");
                 checkCode("reset|" + email, in.optString("code"));
                 User user = findByEmail(email);
-                user.password = in.getString("new_password");
+                user.password = password;
                 return new JSONObject().put("ok", true).put("username", user.username);
             }
             case "POST /auth/change-password": {
@@ -220,7 +229,7 @@ public final class PanelServer {
                 if (!in.optString("new_password").equals(in.optString("confirm_password"))) {
                     throw new Refused(400, "PASSWORD_MISMATCH", "两次输入的新密码不一致");
                 }
-                user.password = in.getString("new_password");
+                user.password = password(in, "new_password");
                 return new JSONObject().put("ok", true);
             }
             case "POST /auth/logout": {
@@ -236,7 +245,7 @@ public final class PanelServer {
                 rollDay(user);
                 long quota = data.getLong("quota_bytes");
                 return new JSONObject().put("username", user.username).put("email", user.email)
-                        .put("tier", user.paid ? "PAID" : "FREE").put("expired", !user.paid && !user.expireAt.isEmpty()).put("expire_at", user.expireAt)
+                        .put("tier", user.paid ? "PAID" : "FREE").put("expired", expired(user)).put("expire_at", user.expireAt)
                         .put("device", new JSONObject().put("device_key", user.deviceKey).put("device_model", user.deviceModel))
                         .put("traffic", new JSONObject().put("today_bytes", user.todayBytes).put("total_bytes", user.totalBytes))
                         .put("unlimited", false).put("quota_bytes", quota)
@@ -256,7 +265,7 @@ public final class PanelServer {
                     online.putIfAbsent(node.getString("group_name"), 0);
                     nodes.put(new JSONObject().put("id", node.getLong("id")).put("name", node.getString("name"))
                             .put("group_name", node.getString("group_name")).put("role", node.getString("role"))
-                            .put("enabled", true).put("locked", node.getBoolean("paid") && !user.paid)
+                            .put("enabled", node.optBoolean("enabled", true)).put("locked", node.getBoolean("paid") && !user.paid)
                             .put("active", liveSessionOn(user, node.getLong("id"))));
                 }
                 JSONArray groups = new JSONArray();
@@ -264,7 +273,7 @@ public final class PanelServer {
                     groups.put(new JSONObject().put("name", g.getKey()).put("online", g.getValue()));
                 }
                 return new JSONObject().put("nodes", nodes).put("groups", groups)
-                        .put("tier", new JSONObject().put("tier", user.paid ? "PAID" : "FREE").put("expired", false))
+                        .put("tier", new JSONObject().put("tier", user.paid ? "PAID" : "FREE").put("expired", expired(user)))
                         .put("group", new JSONObject().put("name", user.paid ? "付费线路" : ""));
             }
             case "POST /session/connect": {
@@ -285,6 +294,7 @@ public final class PanelServer {
                 Session session = sessions.get(in.optString("session_token"));
                 if (session == null) return new JSONObject().put("state", "stop").put("reason", "会话不存在");
                 if (session.endReason != null) return new JSONObject().put("state", "stop").put("reason", session.endReason);
+                session.lastBeat = System.currentTimeMillis();
                 return new JSONObject().put("state", "ok");
             }
             case "POST /session/disconnect": {
@@ -335,6 +345,12 @@ public final class PanelServer {
         User user = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring("Bearer ".length())) : null;
         if (user == null) throw new Refused(401, "UNAUTHORIZED", "登录已失效，请重新登录");
         return user;
+    }
+
+    private static String password(JSONObject in, String key) throws Refused {
+        String password = in.optString(key);
+        if (password.isEmpty()) throw new Refused(400, "EMPTY_PASSWORD", "密码不能为空");
+        return password;
     }
 
     private void checkCode(String key, String code) throws Refused {
@@ -399,6 +415,10 @@ public final class PanelServer {
             if (s.user == user && s.endReason == null && s.node.getLong("id") == nodeId) return true;
         }
         return false;
+    }
+
+    private static boolean expired(User user) {
+        return !user.paid && !user.expireAt.isEmpty();
     }
 
     private static void rollDay(User user) {

@@ -117,6 +117,8 @@ class ProfileTest {
     fun changePasswordGoesThroughThePanel() {
         changePassword("secret1", "secret2", "secret3")
         assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast())
+        changePassword("secret1", "", "")
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast())
         changePassword("secret1", "secret2", "secret2")
         assertEquals("密码已修改", ShadowToast.getTextOfLatestToast())
         val api = ApiClient.LOCK.getInstance(activity)

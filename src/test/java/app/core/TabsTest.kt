@@ -77,13 +77,13 @@ class TabsTest {
         register("nina")
         Prefs.get(ctx).prefs.edit().putLong("node_id", 2L).apply()
         val f = open(HomeFragment2())
-        waitFor { f.nodeAdapter.nodes.size == 4 }
+        waitFor { f.nodeAdapter.nodes.size == 5 }
         // AUTO first, then unlocked by name, the locked paid node last (by name it would be first).
-        assertEquals(listOf("自动选择（推荐）", "免费 A", "免费 B", "付费 A"), nodeNames(f))
+        assertEquals(listOf("自动选择（推荐）", "免费 A", "免费 B", "付费 A", "付费 B"), nodeNames(f))
         assertEquals("免费用户 · 仅可使用免费线路", f.binding.planText.text.toString())
         assertEquals("可连节点 2 个 · 当前在线 0", f.binding.nodeCountText.text.toString())
-        val flags = (0 until 4).map { row(f.nodeAdapter, f.binding.rvNodes, it).findViewById<TextView>(R.id.tvFlag).text.toString() }
-        assertEquals(listOf("选择", "选择", "使用中", "🔒 付费"), flags)
+        val flags = (0 until 5).map { row(f.nodeAdapter, f.binding.rvNodes, it).findViewById<TextView>(R.id.tvFlag).text.toString() }
+        assertEquals(listOf("选择", "选择", "使用中", "🔒 付费", "🔒 付费"), flags)
         assertEquals("免费线路 · 备用节点 · 可用", row(f.nodeAdapter, f.binding.rvNodes, 2).findViewById<TextView>(R.id.tvMeta).text.toString())
 
         panel.setPaid("nina", true)
@@ -91,6 +91,12 @@ class TabsTest {
         waitFor { nodeNames(f)[0] == "自动选择（优先付费线路）" }
         assertEquals("付费会员 · 已开通「付费线路」", f.binding.planText.text.toString())
         assertEquals("付费 A", nodeNames(f)[1])
+        // The panel's data marks 付费 B disabled.
+        assertEquals("付费线路 · 备用节点 · 已停用", row(f.nodeAdapter, f.binding.rvNodes, 2).findViewById<TextView>(R.id.tvMeta).text.toString())
+
+        panel.expire("nina")
+        f.reload()
+        waitFor { f.binding.planText.text.toString() == "会员已到期 · 仅可使用免费线路" }
     }
 
     @Test
@@ -107,7 +113,7 @@ class TabsTest {
     fun pickingANodeSavesItAndALockedOneIsRefused() {
         register("otto")
         val f = open(HomeFragment2())
-        waitFor { f.nodeAdapter.nodes.size == 4 }
+        waitFor { f.nodeAdapter.nodes.size == 5 }
         val prefs = Prefs.get(ctx).prefs
         row(f.nodeAdapter, f.binding.rvNodes, 3).performClick()
         assertEquals("付费线路，开通会员后可用", ShadowToast.getTextOfLatestToast())
@@ -129,7 +135,7 @@ class TabsTest {
         register("vera")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val f = activity.nodesFragment
-        waitFor { f.nodeAdapter.nodes.size == 4 }
+        waitFor { f.nodeAdapter.nodes.size == 5 }
         VpnState.onConnected()
         try {
             row(f.nodeAdapter, f.binding.rvNodes, 2).performClick()

@@ -23,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -127,13 +128,25 @@ class VpnPanelTest {
     }
 
     @Test
-    fun heartbeatGoesOnWhileOkAndStopsOnServerStopOr401() {
+    fun heartbeatGoesOnWhileOkResumesAfterATimeoutAndStopsOnServerStopOr401() {
         val token = connect()
         runHeartbeat(3)
         assertEquals("connected", VpnState.status.value)
         assertTrue(service.core.isRunning)
 
-        api.requestJson("POST", "/session/disconnect", JSONObject().put("session_token", token), true)
+        // No beat within the panel's timeout: the session is ended, and the next beat resumes on a new one.
+        val timeout = panel.heartbeatTimeoutMs
+        panel.heartbeatTimeoutMs = 200L
+        Thread.sleep(300)
+        runHeartbeat(1)
+        panel.heartbeatTimeoutMs = timeout
+        assertTrue(VpnState.logs.value.any { it.contains("会话已自动恢复（heartbeat timeout）") })
+        assertNotEquals(token, service.sessionToken)
+        assertEquals("ok", heartbeatState(service.sessionToken))
+        assertEquals("connected", VpnState.status.value)
+        assertTrue(service.core.isRunning)
+
+        api.requestJson("POST", "/session/disconnect", JSONObject().put("session_token", service.sessionToken), true)
         runHeartbeat(3)
         assertEquals("error", VpnState.status.value)
         assertNull(service.core)
