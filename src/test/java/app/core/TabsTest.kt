@@ -78,7 +78,7 @@ class TabsTest {
         Prefs.get(ctx).prefs.edit().putLong("node_id", 2L).apply()
         val f = open(HomeFragment2())
         waitFor { f.nodeAdapter.nodes.size == 5 }
-        // AUTO first, then unlocked by name, the locked paid node last (by name it would be first).
+        // AUTO first, then unlocked by name, the locked paid nodes last (by name they would be first).
         assertEquals(listOf("自动选择（推荐）", "免费 A", "免费 B", "付费 A", "付费 B"), nodeNames(f))
         assertEquals("免费用户 · 仅可使用免费线路", f.binding.planText.text.toString())
         assertEquals("可连节点 2 个 · 当前在线 0", f.binding.nodeCountText.text.toString())
