@@ -132,7 +132,7 @@ public final class AnimationFrameCallback implements Choreographer.FrameCallback
                                     if (listenerIndex < listeners.size()) {
                                         if (listeners.get(listenerIndex) != null) {
                                             ListenerSupport.ensureListener(listeners.get(listenerIndex));
-                                            throw null;
+                                            ((PhysicsAnimation.EndListener) listeners.get(listenerIndex)).onAnimationEnd(phymationAnimationManagerCallback, false, phymationAnimationManagerCallback.value, phymationAnimationManagerCallback.velocity);
                                         }
                                         listenerIndex++;
                                     } else {

@@ -37,10 +37,10 @@ public final class AppEntry {
 
     @Override
     public final int hashCode() {
-        // Combined as (package hash * 31 + label hash) * 31 + icon hash.
-        int i = this.packageName.hashCode() * 31;
+        // Combined as (package hash * 31 + label hash) * 31 + icon hash; a null field hashes as 0.
+        int i = (this.packageName == null ? 0 : this.packageName.hashCode()) * 31;
         int i2 = (this.label.hashCode() + i) * 31;
-        return this.icon.hashCode() + i2;
+        return (this.icon == null ? 0 : this.icon.hashCode()) + i2;
     }
 
     @Override

@@ -16,4 +16,9 @@ public abstract class PhysicsAnimation {
 
     /** Sets the animated value on the target. */
     public abstract void applyValue(float value);
+
+    /** Told when the animation settles, with its final value and velocity. */
+    public interface EndListener {
+        void onAnimationEnd(PhysicsAnimation animation, boolean canceled, float value, float velocity);
+    }
 }

@@ -32,11 +32,11 @@ public final class ViewModelSavedState implements StateProvider {
             bundle.putAll(bundle2);
         }
         Iterator it = ((StateMap) this.provider.getValue()).entries.entrySet().iterator();
-        if (it.hasNext()) {
+        while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
             TypeChecks.requireType(entry.getValue());
-            throw null;
+            bundle.putBundle(key, ((StateProvider) entry.getValue()).saveState());
         }
         // After a save, the state no longer counts as freshly restored.
         this.restored = false;

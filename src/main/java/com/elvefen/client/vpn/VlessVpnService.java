@@ -57,6 +57,7 @@ import com.elvefen.client.ui.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -355,6 +356,7 @@ public final class VlessVpnService extends VpnService {
         editor.putLong("node_id", nodeId);
         editor.apply();
         String name = node.optString("node_name");
+        service.nodeName = name;
         SharedPreferences.Editor editor2 = prefs.edit();
         editor2.putString("node_name", name);
         editor2.apply();
@@ -762,11 +764,15 @@ public final class VlessVpnService extends VpnService {
                 String name = (String) entry;
                 File out = new File(getFilesDir(), name);
                 // A zero-length file counts as missing and is copied again. Any exception stops
-                // the remaining copies, and the core then runs without them.
+                // the remaining copies, and the core then runs without them; a partly written
+                // file is deleted so the next start copies it again.
                 if (out.exists() && out.length() > 0) continue;
                 try (InputStream in = getAssets().open(name);
                      FileOutputStream os = new FileOutputStream(out)) {
                     ServiceUtils.copyStream(in, os, 8192);
+                } catch (IOException e) {
+                    out.delete();
+                    throw e;
                 }
                 copied++;
             }
