@@ -11,8 +11,19 @@ import androidx.annotation.Nullable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.io.CloseableKt;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +70,7 @@ public final class ApiClient {
     public final Context appContext;
     public final Prefs prefs;
     public final HttpClient httpClient;
-    public final ConfigPattern jsonType;
+    public final MediaType jsonType;
     /**
      * Volatile because requestWithFallback may switch it after a successful retry while other
      * requests are reading it.
@@ -75,13 +86,13 @@ public final class ApiClient {
 
         // 连接超时 8 秒，读写超时 25 秒，连接失败时自动重试。
         HttpClientConfig builder = new HttpClientConfig();
-        builder.connectTimeout = Durations.checkDuration(8L, TimeUnit.SECONDS);
-        builder.readTimeout = Durations.checkDuration(25L, TimeUnit.SECONDS);
-        builder.writeTimeout = Durations.checkDuration(25L, TimeUnit.SECONDS);
+        builder.connectTimeout = Util.checkDuration("timeout", 8L, TimeUnit.SECONDS);
+        builder.readTimeout = Util.checkDuration("timeout", 25L, TimeUnit.SECONDS);
+        builder.writeTimeout = Util.checkDuration("timeout", 25L, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure = true;
         builder.interceptors.add(new HttpInterceptor(2));
         this.httpClient = new HttpClient(builder);
-        this.jsonType = AppUtils.toConfigPattern("application/json; charset=utf-8");
+        this.jsonType = MediaType.get("application/json; charset=utf-8");
 
         this.defaultBaseUrl = "https://api.backend.example/api/v1";
         this.fallbackBaseUrl = "";
@@ -141,7 +152,7 @@ public final class ApiClient {
         long timestamp = System.currentTimeMillis() / 1000;
         // For example "login|user1|abc|1234"; the field order here defines what the signature
         // covers.
-        byte[] signedData = ("login|" + username + "|" + deviceKey + "|" + timestamp).getBytes(DefaultCharsets.tunFd);
+        byte[] signedData = ("login|" + username + "|" + deviceKey + "|" + timestamp).getBytes(StandardCharsets.UTF_8);
 
         Object publicKeyResult;
         try {
@@ -302,7 +313,7 @@ public final class ApiClient {
             return sendRequest(primary, method, path, payload, requiresAuth);
         } catch (IOException originalErr) {
             // 把 primary baseUrl + 具体 path 写进错误日志
-            ErrorReporter.tunFd.report(appContext, "api", originalErr, "base=" + primary + " path=" + path);
+            ErrorReporter.INSTANCE.report(appContext, "api", originalErr, "base=" + primary + " path=" + path);
             // The alternate is whichever of the two known bases was not the primary.
             String fallback = Helpers.areEqual(primary, defaultBaseUrl)
                 ? fallbackBaseUrl : defaultBaseUrl;
@@ -326,7 +337,7 @@ public final class ApiClient {
                 return result;
             } catch (IOException deepErr) {
                 // Both failures are reported, but the caller sees only the second.
-                ErrorReporter.tunFd.report(appContext, "api_fallback", deepErr, "base=" + fallback + " path=" + path);
+                ErrorReporter.INSTANCE.report(appContext, "api_fallback", deepErr, "base=" + fallback + " path=" + path);
                 throw deepErr;
             }
         }
@@ -337,7 +348,7 @@ public final class ApiClient {
                                     @NonNull String path, @Nullable JSONObject payload,
                                     boolean requiresAuth) throws ApiException, EOFException {
         try {
-            NodeItemBinding request = new NodeItemBinding();
+            Request.Builder request = new Request.Builder();
             // Joined directly, so path must begin with "/": ".../api/v1" + "/me".
             request.url(base + path);
             switch (method) {
@@ -355,25 +366,25 @@ public final class ApiClient {
                             json = payload;
                         }
                         String str = json.toString();
-                        request.method("POST", AppUtils.createBody(str, jsonType));
+                        request.method("POST", RequestBody.create(str, jsonType));
                         break;
                     }
                 case "PATCH":
                     {
                         JSONObject json = payload == null ? new JSONObject() : payload;
                         String str = json.toString();
-                        request.method("PATCH", AppUtils.createBody(str, jsonType));
+                        request.method("PATCH", RequestBody.create(str, jsonType));
                         break;
                     }
                 case "PUT":
                     {
                         JSONObject json = payload == null ? new JSONObject() : payload;
                         String str = json.toString();
-                        request.method("PUT", AppUtils.createBody(str, jsonType));
+                        request.method("PUT", RequestBody.create(str, jsonType));
                         break;
                     }
                 case "DELETE":
-                    request.method("DELETE", Durations.trafficScope);
+                    request.method("DELETE", Util.EMPTY_REQUEST);
                     break;
                 default:
                     break;
@@ -400,26 +411,26 @@ public final class ApiClient {
             // 响应体与响应在结束时关闭，出错时附带原异常
             try {
                 String body;
-                SourceCloser responseBody = response.sessionToken;
+                ResponseBody responseBody = response.body();
                 if (responseBody == null) {
                     body = null;
                 } else {
-                    InstrumentedInputStream source = responseBody.getHandle();
+                    BufferedSource source = responseBody.source();
                     Throwable sourceFailure = null;
                     try {
-                        ConfigPattern contentType = responseBody.toConfig();
+                        MediaType contentType = responseBody.contentType();
                         Charset charset;
                         // Falls back to the default charset when there is no content type or it
                         // names no charset.
-                        if (contentType == null || (charset = contentType.charset(DefaultCharsets.tunFd)) == null) {
-                            charset = DefaultCharsets.tunFd;
+                        if (contentType == null || (charset = contentType.charset(StandardCharsets.UTF_8)) == null) {
+                            charset = StandardCharsets.UTF_8;
                         }
-                        body = source.readString(Durations.detectCharset(source, charset));
+                        body = source.readString(Util.readBomAsCharset(source, charset));
                     } catch (Throwable th) {
                         sourceFailure = th;
                         throw th;
                     } finally {
-                        FontCallback.closeFinally(source, sourceFailure);
+                        CloseableKt.closeFinally(source, sourceFailure);
                     }
                 }
 
@@ -429,7 +440,7 @@ public final class ApiClient {
                     body = "";
                 }
 
-                int status = response.trafficScope;
+                int status = response.code();
                 // Any 2xx returns the raw body; every other status ends in ApiException.
                 if (200 <= status && status < 300) {
                     return body;
@@ -437,12 +448,12 @@ public final class ApiClient {
 
                 // Only 5xx responses are reported.
                 if (status >= 500) {
-                    ErrorReporter.tunFd.report(appContext, "http", null, "status=" + response.trafficScope + " path=" + path + " base=" + base);
+                    ErrorReporter.INSTANCE.report(appContext, "http", null, "status=" + response.code() + " path=" + path + " base=" + base);
                 }
 
                 // Auth is cleared only for authenticated calls, so a failed login never triggers
                 // the listener.
-                if (response.trafficScope == 401 && requiresAuth) {
+                if (response.code() == 401 && requiresAuth) {
                     prefs.clearAuth();
                     // Copied to a local so a concurrent reset to null cannot slip between the
                     // check and the call.
@@ -475,7 +486,7 @@ public final class ApiClient {
 
                 // A missing or empty error code becomes, for example, "HTTP_404".
                 if (errorCode.length() == 0) {
-                    errorCode = "HTTP_" + response.trafficScope;
+                    errorCode = "HTTP_" + response.code();
                 }
 
                 if (errorJson != null) {
@@ -490,15 +501,15 @@ public final class ApiClient {
 
                 // An empty message becomes, for example, "请求失败（404）".
                 String finalMessage = errorMessage.length() == 0
-                        ? "请求失败（" + response.trafficScope + "）"
+                        ? "请求失败（" + response.code() + "）"
                         : errorMessage;
 
-                throw new ApiException(errorCode, finalMessage, response.trafficScope, errorJson);
+                throw new ApiException(errorCode, finalMessage, response.code(), errorJson);
             } catch (Throwable th) {
                 responseFailure = th;
                 throw th;
             } finally {
-                FontCallback.closeFinally(response, responseFailure);
+                CloseableKt.closeFinally(response, responseFailure);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 public final class AppUtils {
     /** The undispatched completion up the caller frames of the continuation, if any. */
@@ -23,21 +21,6 @@ public final class AppUtils {
             frame = ((CoroutineStackFrame) frame).getCallerFrame();
         }
         return null;
-    }
-
-    /** A request body of the text in the given content type. */
-    public static RequestBody createBody(String content, ConfigPattern contentType) {
-        return RequestBody.create(content, contentType == null ? null : contentType.mediaType);
-    }
-
-    /** Parses a content type; throws IllegalArgumentException when it isn't one. */
-    public static ConfigPattern toConfigPattern(String contentType) {
-        return new ConfigPattern(MediaType.get(contentType));
-    }
-
-    /** Parses a content type; throws IllegalArgumentException when it isn't one. */
-    public static ConfigPattern parseConfig(String contentType) {
-        return toConfigPattern(contentType);
     }
 
     /** The account info dialog: the stored username and membership expiry, and this device's id. */

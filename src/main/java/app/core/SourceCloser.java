@@ -1,66 +1,68 @@
 package app.core;
 
 import java.io.Closeable;
-import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 /**
- * For kind 0, size holds a config string that is parsed on demand. Any other kind holds an already
- * parsed ConfigPattern.
+ * A response body. For kind 0, contentType holds a content type string that is parsed on demand.
+ * Any other kind holds an already parsed MediaType.
  */
 public final class SourceCloser implements Closeable {
     public final int kind;
-    public final Object size;
-    public final long handle;
-    public final ResourceSink resource;
+    public final Object contentType;
+    public final long contentLength;
+    public final BufferedSource source;
 
-    public SourceCloser(Object obj, long j, ResourceSink resourceSink, int i) {
-        this.kind = i;
-        this.size = obj;
-        this.handle = j;
-        this.resource = resourceSink;
+    public SourceCloser(Object contentType, long contentLength, BufferedSource source, int kind) {
+        this.kind = kind;
+        this.contentType = contentType;
+        this.contentLength = contentLength;
+        this.source = source;
     }
 
     /**
-     * Both branches return handle, whatever the kind.
+     * Both branches return contentLength, whatever the kind.
      */
-    public final long getSize() {
+    public final long contentLength() {
         switch (this.kind) {
             case 0:
             default:
-                return this.handle;
+                return this.contentLength;
         }
     }
 
     @Override
     public final void close() {
-        // Releases the sink returned by getHandle, which is the same field for every kind.
-        Durations.release(getHandle());
+        // Releases the source returned by source(), which is the same field for every kind.
+        Util.closeQuietly(source());
     }
 
-    public final ConfigPattern toConfig() {
+    public final MediaType contentType() {
         switch (this.kind) {
             case 0:
-                String str = (String) this.size;
+                String str = (String) this.contentType;
                 // A null string gives null rather than an exception.
                 if (str == null) {
                     return null;
                 }
-                Pattern pattern = ConfigPattern.pattern;
                 try {
-                    return AppUtils.parseConfig(str);
+                    return MediaType.get(str);
                 } catch (IllegalArgumentException unused) {
                     return null;
                 }
             default:
-                return (ConfigPattern) this.size;
+                return (MediaType) this.contentType;
         }
     }
 
-    public final ResourceSink getHandle() {
+    public final BufferedSource source() {
         switch (this.kind) {
             case 0:
             default:
-                return this.resource;
+                return this.source;
         }
     }
 }
