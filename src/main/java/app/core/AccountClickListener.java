@@ -28,7 +28,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 // deeper inside dialog or scope code.
                 XrayConfigUtils.checkParameterNotNull(activityHost, "this$0");
                 InfoDialog infoDialog = new InfoDialog(activityHost.getContext());
-                AlertParams alertParams = (AlertParams) infoDialog.params;
+                AlertParams alertParams = infoDialog.params;
                 alertParams.title = "免责声明";
                 alertParams.message = alertParams.context.getText(R.string.disclaimer);
                 infoDialog.setPositiveButton("我知道了", null);
@@ -66,7 +66,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 TextView editText = new EditText(activityHost2.getContext());
                 editText.setHint("MMxxxxxxxxxxxxxxx");
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activityHost2.getContext());
-                AlertParams alertParams2 = (AlertParams) alertDialogBuilder.params;
+                AlertParams alertParams2 = alertDialogBuilder.params;
                 alertParams2.title = "激活卡密";
                 alertParams2.message = "把你买到的卡密填进来（MM 开头的一串），确认后立刻到账。";
                 alertParams2.view = editText;
@@ -77,7 +77,7 @@ public final class AccountClickListener implements View.OnClickListener {
             case 6:
                 AccountHost accountHost5 = this.host;
                 XrayConfigUtils.checkParameterNotNull(accountHost5, "this$0");
-                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, new AuthPromptAction(accountHost5, null), 3);
+                ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, new CheckUpdateAction(accountHost5, null), 3);
                 return;
             case 7:
                 ActivityHost activityHost3 = this.host;
@@ -90,7 +90,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 ActivityHost activityHost4 = this.host;
                 XrayConfigUtils.checkParameterNotNull(activityHost4, "this$0");
                 AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(activityHost4.getContext());
-                ((AlertParams) alertDialogBuilder2.params).message = "确定退出登录？";
+                alertDialogBuilder2.params.message = "确定退出登录？";
                 alertDialogBuilder2.setPositiveButton("退出", new LogoutListener(2, activityHost4));
                 alertDialogBuilder2.setNegativeButton("取消", null);
                 alertDialogBuilder2.show();

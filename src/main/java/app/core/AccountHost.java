@@ -21,7 +21,7 @@ public final class AccountHost extends ActivityHost {
     private static final int[] BUTTONS = {R.id.btnDisclaimer, R.id.btnChangePassword, R.id.btnAnnouncements, R.id.btnContact, R.id.upgradeButton, R.id.btnActivate, R.id.btnCheckUpdate, R.id.btnAccountInfo, R.id.btnLogout};
 
     public final LifecycleOwner getOwner() {
-        return viewLifecycleOwner();
+        return getViewLifecycleOwner();
     }
 
     /** Ends this login's session on the panel; blocking, LogoutAction runs it on the IO pool. */

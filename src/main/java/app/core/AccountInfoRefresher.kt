@@ -1,8 +1,6 @@
 package app.core
 
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.elvefen.client.R
 import kotlinx.coroutines.Dispatchers
@@ -18,10 +16,10 @@ internal class AccountInfoRefresher(private val fragment: AccountHost) {
 
         fragment.binding?.let { b ->
             val bg = if (tier == "PAID") R.drawable.bg_account_gold else R.drawable.bg_hero
-            (b.heroCard as LinearLayout).setBackgroundResource(bg)
+            b.heroCard.setBackgroundResource(bg)
         }
 
-        (fragment.binding!!.upgradeButton as Button).visibility = if (tier == "PAID") View.GONE else View.VISIBLE
+        fragment.binding!!.upgradeButton.visibility = if (tier == "PAID") View.GONE else View.VISIBLE
 
         val expired = info.optBoolean("expired")
         // PAID outranks expired: a paid account never shows the expired label.

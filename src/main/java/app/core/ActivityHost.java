@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Base of the Java screens: an androidx Fragment whose subclasses override the short view hooks.
@@ -28,9 +27,5 @@ public class ActivityHost extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         onViewCreated(view);
-    }
-
-    public final LifecycleOwner viewLifecycleOwner() {
-        return getViewLifecycleOwner();
     }
 }

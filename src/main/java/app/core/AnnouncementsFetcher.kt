@@ -4,10 +4,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 公告弹窗：拉取公告，全部拼接后展示。 */
-class AnnouncementsFetcher(private val hr: AccountHost) {
+class AnnouncementsFetcher(private val fragment: AccountHost) {
 
     suspend fun fetch() {
-        val data = withContext(Dispatchers.IO) { HttpCall().fetchAnnouncements(hr.requireContext()) }
+        val data = withContext(Dispatchers.IO) { HttpCall().fetchAnnouncements(fragment.requireContext()) }
         // A failed request, a missing array and an empty array all lead to the "暂无公告" placeholder.
         val list = data.getOrNull()?.optJSONArray("announcements")
         val content = buildString {
@@ -20,7 +20,7 @@ class AnnouncementsFetcher(private val hr: AccountHost) {
                 }
             } else append("暂无公告")
         }
-        androidx.appcompat.app.AlertDialog.Builder(hr.requireContext())
+        androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
             .setTitle("公告")
             .setMessage(content.trim())
             .setPositiveButton("我知道了", null)

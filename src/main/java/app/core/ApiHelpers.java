@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -10,9 +11,8 @@ import android.os.IBinder;
 
 public abstract class ApiHelpers {
     public static NotificationChannel createStatusChannel() {
-        // Importance 2 is NotificationManager.IMPORTANCE_LOW, so status updates appear without
-        // sound.
-        return new NotificationChannel("vpn_status", "VPN 状态", 2);
+        // Low importance, so status updates appear without sound.
+        return new NotificationChannel("vpn_status", "VPN 状态", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static IBinder binderOf(BinderProvider binderProvider) {

@@ -34,7 +34,7 @@ public final class AppAdapter extends RecyclerAdapter {
         ((ImageView) row.findViewById(R.id.ivIcon)).setImageDrawable(entry.icon);
         ((TextView) row.findViewById(R.id.tvLabel)).setText(entry.label);
         ((TextView) row.findViewById(R.id.tvPkg)).setText(entry.packageName);
-        CheckBox box = (CheckBox) row.findViewById(R.id.cbSelected);
+        CheckBox box = row.findViewById(R.id.cbSelected);
         box.setOnCheckedChangeListener(null);
         box.setChecked(this.fragment.selectedApps.contains(entry.packageName));
         box.setOnCheckedChangeListener((button, checked) -> {

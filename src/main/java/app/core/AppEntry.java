@@ -24,8 +24,7 @@ public final class AppEntry {
             return false;
         }
         AppEntry other = (AppEntry) obj;
-        String otherPackage = other.packageName;
-        if (!Helpers.areEqual(this.packageName, otherPackage)) {
+        if (!Helpers.areEqual(this.packageName, other.packageName)) {
             return false;
         }
         if (!Helpers.areEqual(this.label, other.label)) {

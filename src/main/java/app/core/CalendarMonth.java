@@ -2,12 +2,12 @@ package app.core;
 
 import java.util.Calendar;
 
-/** A month of the calendar; candidateNodes holds the UTC time of its first day. */
+/** A month of the calendar; timeInMillis holds the UTC time of its first day. */
 public final class CalendarMonth {
-    public final long candidateNodes;
+    public final long timeInMillis;
 
     public CalendarMonth(long firstDay) {
-        this.candidateNodes = firstDay;
+        this.timeInMillis = firstDay;
     }
 
     /** Month 0 is January. */

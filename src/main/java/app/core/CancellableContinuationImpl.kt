@@ -1,6 +1,7 @@
 package app.core
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
 import kotlin.coroutines.Continuation
 
 /** A continuation that a job can cancel: resumed once, with the cancellation if that comes first. */
@@ -8,7 +9,7 @@ class CancellableContinuationImpl<in T>(
     @JvmField val delegate: Continuation<T>,
     @JvmField val resumeMode: Int,
 ) {
-    @JvmField var parentHandle: JobInterface? = null
+    @JvmField var parentHandle: DisposableHandle? = null
     private var done = false
 
     fun isReusable(): Boolean = resumeMode == 2 && delegate is DispatchedContinuationImpl<*>

@@ -19,14 +19,14 @@ public final class CodeTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        Button button = (Button) this.holder.submitButton;
+        Button button = (Button) this.holder.sendCodeButton;
         button.setEnabled(false);
         button.setText(this.context.getString(R.string.code_resend, (int) (millisUntilFinished / 1000)));
     }
 
     @Override
     public final void onFinish() {
-        Button button = (Button) this.holder.submitButton;
+        Button button = (Button) this.holder.sendCodeButton;
         button.setEnabled(true);
         button.setText(R.string.btn_send_code);
     }

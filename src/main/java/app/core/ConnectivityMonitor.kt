@@ -23,7 +23,7 @@ class ConnectivityMonitor(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as ConnectivityMonitor).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): ConnectivityMonitor {

@@ -11,14 +11,13 @@ public final class DateBounds {
 
   // 计算 1900-01 与 2100-12 两个边界月份对应的时间，结果不保存。
   static {
-    // Month 0 here is January and 11 below is December, following Calendar's 0-based months.
-    CalendarMonth min = CalendarMonth.of(1900, 0);
+    CalendarMonth min = CalendarMonth.of(1900, Calendar.JANUARY);
     Calendar minCal = UtcDates.newCalendar(null);
-    minCal.setTimeInMillis(min.candidateNodes);
+    minCal.setTimeInMillis(min.timeInMillis);
     UtcDates.startOfDay(minCal).getTimeInMillis();
-    CalendarMonth max = CalendarMonth.of(2100, 11);
+    CalendarMonth max = CalendarMonth.of(2100, Calendar.DECEMBER);
     Calendar maxCal = UtcDates.newCalendar(null);
-    maxCal.setTimeInMillis(max.candidateNodes);
+    maxCal.setTimeInMillis(max.timeInMillis);
     UtcDates.startOfDay(maxCal).getTimeInMillis();
   }
 

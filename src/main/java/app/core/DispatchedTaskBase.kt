@@ -38,14 +38,13 @@ public abstract class DispatchedTaskBase<in T>(
             val oldValue = EmptyMarker.updateThreadContext(context, countOrElement)
             val undispatched = if (oldValue !== EmptyMarker.noThreadElements) AppUtils.updateUndispatchedCompletion(continuation, context, oldValue) else null
             try {
-                val context2 = continuation.context
                 // State is taken exactly once and shared by exceptionOf, cancelTask and
                 // successfulResult.
                 val takenState = takeState()
                 val exception = exceptionOf(takenState)
                 // Cancellation is checked only for a non-failed state in a cancellable mode; a
                 // failure resumes with its own exception.
-                val job = if (exception == null && EmptyMarker.isCancellableMode(resumeMode)) context2[Job] else null
+                val job = if (exception == null && EmptyMarker.isCancellableMode(resumeMode)) context[Job] else null
                 // An inactive Job replaces the result with its cancellation cause; cancelTask sees
                 // the state first.
                 if (job != null && !job.isActive) {

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.material.animation.MotionSpec;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ public abstract class FabAnimationStrategy {
   public final ExtendedFloatingActionButton fab;
   public final Context context;
   @NonNull public final AnimatorTracker callback;
-  @Nullable public FabMotionSpec currentAnimator;
-  @Nullable public FabMotionSpec defaultAnimator;
+  @Nullable public MotionSpec currentAnimator;
+  @Nullable public MotionSpec defaultAnimator;
   public final ArrayList listeners = new ArrayList();
 
   public FabAnimationStrategy(
@@ -35,12 +36,12 @@ public abstract class FabAnimationStrategy {
   public AnimatorSet createAnimator() {
     // currentAnimator takes precedence. Otherwise the resource spec is loaded once and cached in
     // defaultAnimator.
-    FabMotionSpec animator =
+    MotionSpec animator =
         currentAnimator != null
             ? currentAnimator
             : defaultAnimator != null
                 ? defaultAnimator
-                : (defaultAnimator = FabMotionSpec.createFromResource(context, getAnimatorResId()));
+                : (defaultAnimator = MotionSpec.createFromResource(context, getAnimatorResId()));
     return createAnimatorSet(animator);
   }
 
@@ -60,7 +61,7 @@ public abstract class FabAnimationStrategy {
   }
 
   @NonNull
-  public final AnimatorSet createAnimatorSet(@NonNull FabMotionSpec dynamicAnimation) {
+  public final AnimatorSet createAnimatorSet(@NonNull MotionSpec dynamicAnimation) {
     ArrayList animators = new ArrayList();
     // A property animates only when the spec has values for it, so a spec with no matching keys
     // yields an empty set.

@@ -5,8 +5,8 @@ import android.view.Choreographer;
 /** Asks the choreographer for the next frame of the running animations. */
 public final class FrameScheduler {
     public final Object dispatcher;
-    public final Object frameCallback;
-    public final Object choreographer;
+    public final AnimationFrameCallback frameCallback;
+    public final Choreographer choreographer;
 
     public FrameScheduler(Object dispatcher) {
         this.dispatcher = dispatcher;

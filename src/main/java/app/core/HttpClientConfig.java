@@ -1,16 +1,22 @@
 package app.core;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.SocketFactory;
 
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionPool;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+
 public final class HttpClientConfig {
-    public final SubscriptionBinding dispatcher;
-    public final ConnectionPoolState connectionPool;
+    public final Dispatcher dispatcher;
+    public final ConnectionPool connectionPool;
     public final ArrayList interceptors;
     public final ArrayList networkInterceptors;
-    public final CallbackHolder cookieJar;
+    public final CookieJar cookieJar;
     public boolean retryOnConnectionFailure;
     public final EdgeTreatmentX defaultAuthenticator;
     public final boolean followRedirects;
@@ -21,8 +27,8 @@ public final class HttpClientConfig {
     public final SocketFactory socketFactory;
     public final List connectionSpecs;
     public final List protocols;
-    public final ProxySelection proxySelector;
-    public final PinningConfig certificatePinner;
+    public final ProxySelector proxySelector;
+    public final CertificatePinner certificatePinner;
     /**
      * All three timeouts start at 10000 and stay mutable, like retryOnConnectionFailure. Every
      * other setting is final.
@@ -32,11 +38,11 @@ public final class HttpClientConfig {
     public int connectTimeout = 10000;
 
     public HttpClientConfig() {
-        this.dispatcher = new SubscriptionBinding(2);
-        this.connectionPool = new ConnectionPoolState(11);
+        this.dispatcher = new Dispatcher();
+        this.connectionPool = new ConnectionPool();
         this.interceptors = new ArrayList();
         this.networkInterceptors = new ArrayList();
-        this.cookieJar = new CallbackHolder();
+        this.cookieJar = CookieJar.NO_COOKIES;
         this.retryOnConnectionFailure = true;
         this.defaultAuthenticator = EdgeTreatmentX.NONE;
         this.followRedirects = true;
@@ -51,7 +57,7 @@ public final class HttpClientConfig {
         this.socketFactory = defaultSocketFactory;
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;
-        this.proxySelector = ProxySelection.DEFAULT;
-        this.certificatePinner = PinningConfig.DEFAULT;
+        this.proxySelector = ProxySelector.getDefault();
+        this.certificatePinner = CertificatePinner.DEFAULT;
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public abstract class IterableUtils extends SequenceUtilsBase {
     public static final List collectToList(ValueSequence sequence) {
         Iterator it = sequence.iterator();
         if (!it.hasNext()) {
-            return EmptyLists.EMPTY;
+            return Collections.emptyList();
         }
         Object next = it.next();
         if (!it.hasNext()) {

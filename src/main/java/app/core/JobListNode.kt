@@ -1,9 +1,11 @@
 package app.core
 
+import kotlinx.coroutines.DisposableHandle
+
 /**
  * A completion node held in a job's state. dispose detaches it from that state.
  */
-abstract class JobListNode : LinkedListNode(), JobInterface, CompletionHandler, NodeOwner {
+abstract class JobListNode : LinkedListNode(), DisposableHandle, CompletionHandler, NodeOwner {
     lateinit var job: JobHandle
 
     final override val isActive: Boolean get() = true

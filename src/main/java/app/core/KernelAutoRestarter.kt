@@ -14,7 +14,7 @@ class KernelAutoRestarter(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as KernelAutoRestarter).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): KernelAutoRestarter {
@@ -23,11 +23,10 @@ class KernelAutoRestarter(
 
     override fun resumeWith(result: Any?): Any? {
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
-        val scope: CoroutineScope
         when (label) {
             // The 2-second wait always runs before the state is checked.
-            0 -> { result.throwOnFailure(); scope = this.scope as CoroutineScope; this.scope = scope; label = 1; if (CoroutineUtil.delay(2000L, this) == suspended) return suspended }
-            1 -> { scope = this.scope as CoroutineScope; result.throwOnFailure() }
+            0 -> { result.throwOnFailure(); label = 1; if (CoroutineUtil.delay(2000L, this) == suspended) return suspended }
+            1 -> { result.throwOnFailure() }
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
         if (VpnState.status.value == "connected" && service.core?.isRunning != true) {

@@ -14,7 +14,7 @@ class KernelKeepAlive(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as KernelKeepAlive).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): KernelKeepAlive {
@@ -25,7 +25,7 @@ class KernelKeepAlive(
         val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
         val scope: CoroutineScope
         when (label) {
-            0 -> { result.throwOnFailure(); scope = this.scope as CoroutineScope; if (!CoroutineUtil.isActive(scope)) return Unit; this.scope = scope; label = 1; if (CoroutineUtil.delay(2000L, this) === suspended) return suspended }
+            0 -> { result.throwOnFailure(); scope = this.scope as CoroutineScope; if (!CoroutineUtil.isActive(scope)) return Unit; label = 1; if (CoroutineUtil.delay(2000L, this) === suspended) return suspended }
             1 -> { scope = this.scope as CoroutineScope; result.throwOnFailure() }
             else -> error("call to 'resume' before 'invoke' with coroutine")
         }
@@ -33,7 +33,7 @@ class KernelKeepAlive(
             // A throwing pollTraffic is ignored, so one failure does not stop the loop.
             runCatching { VlessVpnService.pollTraffic(service) }
             if (!CoroutineUtil.isActive(scope)) return Unit
-            this.scope = scope; label = 1
+            label = 1
         } while (CoroutineUtil.delay(2000L, this) !== suspended)
         return suspended
     }

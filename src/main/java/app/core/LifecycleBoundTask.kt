@@ -15,7 +15,7 @@ class LifecycleBoundTask(
     var label = 0
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as LifecycleBoundTask).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): LifecycleBoundTask {
@@ -36,14 +36,14 @@ class LifecycleBoundTask(
                 // 2. 将挂起点推进到 1
                 this.label = 1
 
-                // 3. 初始化注册器
-                val registry = lifecycleOwner.lifecycle
+                // 3. 取得生命周期
+                val lifecycle = lifecycleOwner.lifecycle
 
                 // 4. 生命周期未销毁时才启动重复块，否则直接结束
-                val outcome: Any? = if (registry.currentState != Lifecycle.State.DESTROYED) {
+                val outcome: Any? = if (lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     @Suppress("UNCHECKED_CAST")
                     val block = startedTask as suspend CoroutineScope.() -> Unit
-                    val started = suspend { registry.repeatOnLifecycle(Lifecycle.State.STARTED, block) }
+                    val started = suspend { lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block) }
                         .startCoroutineUninterceptedOrReturn(this)
                     // Any value other than the suspended marker means the block already finished,
                     // so it becomes Unit.

@@ -22,7 +22,7 @@ public final class LifecycleFragment extends Fragment {
 
     public final void dispatchLifecycle(LifecycleEvent event) {
         // On API 29 and above, nothing is dispatched from this fragment.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Activity activity = getActivity();
             // Needs an attached activity. A null activity fails here.
             XrayConfigUtils.requireNotNullMessage(activity, "activity");

@@ -13,7 +13,7 @@ class LifecycleStartedTask(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as LifecycleStartedTask).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): LifecycleStartedTask {
@@ -24,9 +24,9 @@ class LifecycleStartedTask(
         result.throwOnFailure()
         val scope = this.scope as CoroutineScope
         ScopeUtils.launch(scope, null, UptimeTicker(fragment, null), 3)
-        ScopeUtils.launch(scope, null, ConnectionWatchdog(fragment, null), 3)
+        ScopeUtils.launch(scope, null, TrafficRefreshLoop(fragment, null), 3)
         scope.launch { ConnectingWatchdog(fragment).run(this) }
-        ScopeUtils.launch(scope, null, DelayedStartTask(fragment, null), 3)
+        ScopeUtils.launch(scope, null, LatencyPingTask(fragment, null), 3)
         return Unit
     }
 }

@@ -12,9 +12,9 @@ public abstract class NetworkConfigs {
     /**
      * The static block below appends two more entries, so this list has to accept additions.
      */
-    public static final List TRUSTED_DOMAINS = ArrayHelpers.asList(new String[]{"youtube.com", "googlevideo.com", "ytimg.com", "ggpht.com", "google.com", "googleapis.com", "gstatic.com", "googleusercontent.com", "googlesyndication.com", "doubleclick.net", "googleadservices.com", "googletagmanager.com", "withgoogle.com", "goo.gl", "gvt1.com", "gvt2.com", "youtu.be", "youtube-nocookie.com", "openai.com", "chatgpt.com", "oaistatic.com", "oaiusercontent.com", "anthropic.com", "claude.ai", "perplexity.ai", "twitter.com", "x.com", "twimg.com", "t.co", "telegram.org", "t.me", "discord.com", "discordapp.com", "reddit.com", "wikipedia.org", "facebook.com", "fbcdn.net", "instagram.com", "cdninstagram.com", "whatsapp.com", "whatsapp.net", "messenger.com", "netflix.com", "nflxvideo.net", "nflximg.net", "nflxext.com", "spotify.com", "scdn.co", "twitch.tv", "ttvnw.net", "disneyplus.com", "hbomax.com", "primevideo.com", "bbc.com", "bbc.co.uk", "nytimes.com", "wsj.com", "bloomberg.com", "medium.com", "quora.com", "pixiv.net", "soundcloud.com", "tumblr.com", "dropbox.com", "signal.org", "protonmail.com", "proton.me", "claude.com", "gemini.google.com", "huggingface.co", "steamcommunity.com"});
+    public static final List TRUSTED_DOMAINS = CollectionUtils.listOf(new String[]{"youtube.com", "googlevideo.com", "ytimg.com", "ggpht.com", "google.com", "googleapis.com", "gstatic.com", "googleusercontent.com", "googlesyndication.com", "doubleclick.net", "googleadservices.com", "googletagmanager.com", "withgoogle.com", "goo.gl", "gvt1.com", "gvt2.com", "youtu.be", "youtube-nocookie.com", "openai.com", "chatgpt.com", "oaistatic.com", "oaiusercontent.com", "anthropic.com", "claude.ai", "perplexity.ai", "twitter.com", "x.com", "twimg.com", "t.co", "telegram.org", "t.me", "discord.com", "discordapp.com", "reddit.com", "wikipedia.org", "facebook.com", "fbcdn.net", "instagram.com", "cdninstagram.com", "whatsapp.com", "whatsapp.net", "messenger.com", "netflix.com", "nflxvideo.net", "nflximg.net", "nflxext.com", "spotify.com", "scdn.co", "twitch.tv", "ttvnw.net", "disneyplus.com", "hbomax.com", "primevideo.com", "bbc.com", "bbc.co.uk", "nytimes.com", "wsj.com", "bloomberg.com", "medium.com", "quora.com", "pixiv.net", "soundcloud.com", "tumblr.com", "dropbox.com", "signal.org", "protonmail.com", "proton.me", "claude.com", "gemini.google.com", "huggingface.co", "steamcommunity.com"});
     static {
-        CollectionHelpers.addAll(TRUSTED_DOMAINS, ArrayHelpers.asList(new String[]{"googleapis.cn", "gstatic.cn"}));
+        CollectionHelpers.addAll(TRUSTED_DOMAINS, CollectionUtils.listOf(new String[]{"googleapis.cn", "gstatic.cn"}));
     }
     public static JSONObject buildHandshakeConfig() throws JSONException {
         JSONObject object = new JSONObject().put("handshake", 4).put("connIdle", 300).put("uplinkOnly", 1).put("downlinkOnly", 1);
@@ -23,13 +23,13 @@ public abstract class NetworkConfigs {
     }
 
     // True when the entry has no security and its server is a public IPv4 literal.
-    public static boolean isPublicServerAddress(JSONObject jSONObject) {
-        String security = jSONObject.optString("security", "none");
+    public static boolean isPublicServerAddress(JSONObject node) {
+        String security = node.optString("security", "none");
         // A missing or empty security field counts as none.
         if (!(security.length() == 0 ? "none" : security).equals("none")) {
             return false;
         }
-        String server = jSONObject.optString("server");
+        String server = node.optString("server");
         XrayConfigUtils.requireNonNull(server);
         // Only exactly four dot-separated parts pass, so hostnames and IPv6 literals return false.
         List parts = StringTruncator.split(server, new String[]{"."});

@@ -13,7 +13,7 @@ suspend fun HomeFragment.connectNode() {
     val nodeId = Prefs.get(requireContext()).prefs.getLong("node_id", 0L).takeIf { it > 0 }
 
     // On failure this shows a toast and returns, so nothing is saved and no service is started.
-    val cfgOut: JSONObject = withContext(Dispatchers.IO) {
+    val node: JSONObject = withContext(Dispatchers.IO) {
         runCatching { ApiClient.LOCK.getInstance(requireContext()).connectSession(nodeId) }
     }.onFailure { e ->
         VpnState.log(e.message)
@@ -30,21 +30,21 @@ suspend fun HomeFragment.connectNode() {
     }.getOrElse { return }
 
     val cfgJson = withContext(Dispatchers.IO) {
-        runCatching { Helpers.buildConfig(requireContext(), cfgOut) }
+        runCatching { Helpers.buildConfig(requireContext(), node) }
     }.onFailure {
         VpnState.log(it.message ?: "配置解析失败")
         showToast(it.message ?: "配置解析失败")
     }.getOrElse { return }
 
     // A missing node_name gives an empty string, which is still saved and sent.
-    val nodeName = cfgOut.optString("node_name")
+    val nodeName = node.optString("node_name")
     Prefs.get(requireContext()).prefs.edit().putString("node_name", nodeName).apply()
 
     // 预加载候选节点。
     val candidates = withContext(Dispatchers.IO) { fetchCandidates(this@connectNode) }
 
     val context = requireContext()
-    val sessionToken = cfgOut.optString("session_token")
+    val sessionToken = node.optString("session_token")
     val intent = Intent(context, VlessVpnService::class.java).apply {
         action = "com.elvefen.client.START"
         putExtra("config", cfgJson)
@@ -54,7 +54,7 @@ suspend fun HomeFragment.connectNode() {
     }
     // From API 26 the service must be started with startForegroundService, and it must then call
     // startForeground promptly.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
     } else {
         context.startService(intent)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -54,8 +55,8 @@ public final class RulesFragment extends ActivityHost {
         // The set outlives the view, so it is cleared first. The stored prefs then replace any
         // selection left unsaved from a previous view.
         selectedApps.clear();
-        Set stored = settings().prefs.getStringSet("route_apps", EmptySetHolder.INSTANCE);
-        selectedApps.addAll(stored != null ? stored : EmptySetHolder.INSTANCE);
+        Set stored = settings().prefs.getStringSet("route_apps", Collections.emptySet());
+        selectedApps.addAll(stored != null ? stored : Collections.emptySet());
 
         // route_mode 1 selects rbOnly and 2 selects rbExcept. Any other value, including the
         // default 0, selects rbAll.
@@ -85,7 +86,7 @@ public final class RulesFragment extends ActivityHost {
 
         // Apps load asynchronously in the view lifecycle owner's scope, so the list is empty until
         // the loader fills it.
-        ScopeUtils.launch(ScopeUtils.scopeOf(viewLifecycleOwner()), null, new AppsLoader(this, null), 3);
+        ScopeUtils.launch(ScopeUtils.scopeOf(getViewLifecycleOwner()), null, new AppsLoader(this, null), 3);
     }
 
     /**

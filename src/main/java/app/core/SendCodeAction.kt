@@ -22,7 +22,7 @@ internal class SendCodeAction(
             (timerHolder.timer as CountDownTimer?)?.cancel()
             timerHolder.timer = CodeTimer(buttonHolder, context).start()
         }.onFailure {
-            (buttonHolder.submitButton as Button).isEnabled = true
+            (buttonHolder.sendCodeButton as Button).isEnabled = true
             EmptyMarker.showToast(context, EmptyMarker.errorMessage(it))
         }
     }

@@ -78,7 +78,7 @@ public final class StaggeredSpan {
             if (!z || !z2 || (e >= k && b <= g)) {
                 i4 += i3;
             } else {
-                return LayoutManagerBase.getPosition(view);
+                return staggeredGridLayoutManager.getPosition(view);
             }
         }
         return -1;
@@ -109,8 +109,8 @@ public final class StaggeredSpan {
             int size = arrayList.size();
             for (int i3 = 0; i3 < size; i3++) {
                 View view2 = (View) arrayList.get(i3);
-                if ((staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view2) <= i)
-                        || ((!staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view2) >= i) || !view2.hasFocusable())) {
+                if ((staggeredGridLayoutManager.getReverseLayout() && staggeredGridLayoutManager.getPosition(view2) <= i)
+                        || ((!staggeredGridLayoutManager.getReverseLayout() && staggeredGridLayoutManager.getPosition(view2) >= i) || !view2.hasFocusable())) {
                     break;
                 }
                 view = view2;
@@ -119,8 +119,8 @@ public final class StaggeredSpan {
             int size2 = arrayList.size();
             for (int i4 = size2 - 1; i4 >= 0; i4--) {
                 View view3 = (View) arrayList.get(i4);
-                if ((staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view3) >= i)
-                        || ((!staggeredGridLayoutManager.getReverseLayout() && LayoutManagerBase.getPosition(view3) <= i) || !view3.hasFocusable())) {
+                if ((staggeredGridLayoutManager.getReverseLayout() && staggeredGridLayoutManager.getPosition(view3) >= i)
+                        || ((!staggeredGridLayoutManager.getReverseLayout() && staggeredGridLayoutManager.getPosition(view3) <= i) || !view3.hasFocusable())) {
                     break;
                 }
                 view = view3;

@@ -12,7 +12,7 @@ class UpdateCheckTask(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as UpdateCheckTask).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
     override fun create(scope: Any?, continuation: Continuation<Unit>?): UpdateCheckTask {
@@ -48,7 +48,7 @@ class UpdateCheckTask(
         if (info != null) {
             // The banner is only shown if the fragment still has a binding when the check
             // completes.
-            host._binding?.apply { updateBanner.visibility = View.VISIBLE; tvUpdateText.text = "\u53d1\u73b0\u65b0\u7248\u672c ${info.versionName}，点击更新"; updateBanner.setOnClickListener(BootPermissionHandler(host, 1, info)) }
+            host._binding?.apply { updateBanner.visibility = View.VISIBLE; tvUpdateText.text = "\u53d1\u73b0\u65b0\u7248\u672c ${info.versionName}，点击更新"; updateBanner.setOnClickListener(UpdateBannerClickListener(host, 1, info)) }
         }
         return Unit
     }

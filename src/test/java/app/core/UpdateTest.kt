@@ -98,7 +98,7 @@ class UpdateTest {
         Prefs.get(app).prefs.edit().putInt("ignored_version", 80).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UpdateManager.dialog?.dismiss()
-        runBlocking { AuthPromptAction(main.profileFragment, null).run() }
+        runBlocking { CheckUpdateAction(main.profileFragment, null).run() }
         val dialog = UpdateManager.dialog!!
         assertTrue(dialog.isShowing)
         assertFalse(shadowOf(dialog).isCancelable)

@@ -7,7 +7,6 @@ import app.core.CollectionUtils;
 import app.core.ConnectivityMonitor;
 import app.core.CoroutineKeys;
 import app.core.DefaultNetworkCallback;
-import app.core.EmptySetHolder;
 import app.core.FailureResult;
 import app.core.FallbackJob;
 import app.core.Helpers;
@@ -63,6 +62,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -481,8 +481,8 @@ public final class VlessVpnService extends VpnService {
         // Any mode other than 1 or 2 falls to the default branch and behaves like mode 0.
         SharedPreferences prefs = Prefs.Companion.get(this).prefs;
         int mode = prefs.getInt("route_mode", 0);
-        Set<String> selected = prefs.getStringSet("route_apps", EmptySetHolder.INSTANCE);
-        if (selected == null) selected = EmptySetHolder.INSTANCE;
+        Set<String> selected = prefs.getStringSet("route_apps", Collections.emptySet());
+        if (selected == null) selected = Collections.emptySet();
         ArrayList apps = new ArrayList();
         for (String obj : selected) {
             // The app's own package is always removed from the list, so its own traffic bypasses

@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /** The update banner's click: kind 1 opens the update dialog for the release. */
-public final class BootPermissionHandler implements View.OnClickListener {
+public final class UpdateBannerClickListener implements View.OnClickListener {
     public final Object host;
     public final int kind;
     public final Object arg;
 
-    public BootPermissionHandler(Object host, int kind, Object arg) {
+    public UpdateBannerClickListener(Object host, int kind, Object arg) {
         this.host = host;
         this.kind = kind;
         this.arg = arg;

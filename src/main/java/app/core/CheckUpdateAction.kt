@@ -1,7 +1,7 @@
 package app.core
 
 /** The profile's check-update button, run as a coroutine block (the completion comes from launch). */
-internal class AuthPromptAction(private val fragment: AccountHost, completion: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {
+internal class CheckUpdateAction(private val fragment: AccountHost, completion: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {

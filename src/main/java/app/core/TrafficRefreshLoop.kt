@@ -3,7 +3,7 @@ package app.core
 /**
  * Refreshes traffic, then waits 15 seconds, until the scope is cancelled.
  */
-class ConnectionWatchdog(
+class TrafficRefreshLoop(
     val host: HomeFragment,
     completion: Continuation<Unit>?
 ) : SuspendedLambda(completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
@@ -11,11 +11,11 @@ class ConnectionWatchdog(
     var scope: Any? = null
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        return (create(scope, continuation) as ConnectionWatchdog).resumeWith(Unit)
+        return create(scope, continuation).resumeWith(Unit)
     }
 
-    override fun create(scope: Any?, continuation: Continuation<Unit>?): ConnectionWatchdog {
-        return ConnectionWatchdog(host, continuation).apply { this.scope = scope }
+    override fun create(scope: Any?, continuation: Continuation<Unit>?): TrafficRefreshLoop {
+        return TrafficRefreshLoop(host, continuation).apply { this.scope = scope }
     }
 
     override fun resumeWith(result: Any?): Any? {

@@ -2,21 +2,21 @@ package app.core
 
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-class DelayedStartTask(
+class LatencyPingTask(
     val host: HomeFragment,
     completion: Continuation<Unit>?
 ) : SuspendedLambda(completion), Function2<CoroutineScope, Continuation<Unit>, Any?> {
     var label = 0
 
     override operator fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
-        (create(scope, continuation) as DelayedStartTask).resumeWith(Unit)
+        create(scope, continuation).resumeWith(Unit)
         // Always reports suspended, whatever resumeWith returned, because the collection is not
         // expected to complete.
         return CoroutineSingletons.COROUTINE_SUSPENDED
     }
 
-    override fun create(scope: Any?, continuation: Continuation<Unit>?): DelayedStartTask {
-        return DelayedStartTask(host, continuation)
+    override fun create(scope: Any?, continuation: Continuation<Unit>?): LatencyPingTask {
+        return LatencyPingTask(host, continuation)
     }
 
     override fun resumeWith(result: Any?): Any? {
@@ -24,14 +24,14 @@ class DelayedStartTask(
         when (label) {
             0 -> {
                 result.throwOnFailure()
-                val t = MutableLong()
-                val r = VpnState.reportSeq
+                val last = MutableLong()
+                val reportSeq = VpnState.reportSeq
                 // The counter's current value is captured before collection starts and handed to
                 // PingTask.
-                t.value = r.value
+                last.value = reportSeq.value
                 label = 1
                 // 收集不会正常结束
-                suspend { r.collect(PingTask(t, host, 20, false)) }.startCoroutineUninterceptedOrReturn(this)
+                suspend { reportSeq.collect(PingTask(last, host, 20, false)) }.startCoroutineUninterceptedOrReturn(this)
                 return suspended
             }
             1 -> {

@@ -1,4 +1,0 @@
-package app.core
-
-/** The Kotlin callers' name for the dialog builders' [AlertParams]. */
-typealias DialogParams = AlertParams

@@ -1,6 +1,0 @@
-package app.core
-
-/** A registration that can be disposed of. */
-interface JobInterface {
-    fun dispose()
-}
