@@ -87,7 +87,7 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
                                 }
                             }
                             2 -> {
-                                HomeActions.run(fragment.requireContext())
+                                HomeActions.showDiagnostics(fragment.requireContext())
                             }
                             3 -> { // ===== 连接详情：状态 / 节点 / 今日·累计流量 / 会话 =====
                                 val ctx = fragment.requireContext()
@@ -182,7 +182,7 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
 
                             else -> {
                                 val ctx = fragment.requireContext()
-                                fragment.viewLifecycleOwner.lifecycleScope.launch { ctx.PromoInfoLoader() }
+                                fragment.viewLifecycleOwner.lifecycleScope.launch { ctx.showPromoInfo() }
                             }
                         }
     }

@@ -16,7 +16,7 @@ class ConnInfoShowListener(
     val binding: DialogConnInfoBinding
 ) : DialogInterface.OnShowListener {
     override fun onShow(d: DialogInterface?) {
-        session.job = scope.launch { NodeStatusRefresher(context, binding) }
+        session.job = scope.launch { refreshConnInfo(context, binding) }
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener {
             VlessVpnService.stop(context)
             dialog.dismiss()

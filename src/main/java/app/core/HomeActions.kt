@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /** Diagnostics: the connection log. */
 object HomeActions {
     @JvmStatic
-    fun run(context: Context) {
+    fun showDiagnostics(context: Context) {
         val lines = VpnState.logs.value
         AlertDialog.Builder(context)
             .setTitle("诊断日志")

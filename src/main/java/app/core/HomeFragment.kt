@@ -1,6 +1,7 @@
 package app.core
 
 import android.app.Activity
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.VpnService
@@ -46,7 +47,7 @@ class HomeFragment : Fragment() {
             if (result.resultCode == Activity.RESULT_OK) connect()
         }
 
-    var _binding: MainBinding? = null
+    var _binding: HomeBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Asynchronous callbacks check _binding
      * instead, because this getter throws outside that window.
@@ -61,7 +62,7 @@ class HomeFragment : Fragment() {
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(id)
             )
-        val b = MainBinding(
+        val b = HomeBinding(
             view as ScrollView,
             btnActivateHome = required<Button>(R.id.btnActivateHome),
             btnBuyHome = required<Button>(R.id.btnBuyHome),
@@ -94,12 +95,12 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(
         view: View, savedInstanceState: Bundle?) {
 
-        val nightOn = requireContext().getSharedPreferences("mm", 0).getBoolean("night_mode", false)
+        val nightOn = requireContext().getSharedPreferences("mm", Context.MODE_PRIVATE).getBoolean("night_mode", false)
         binding.tvThemeToggle.text =
             if (nightOn) "🌙 夜间模式" else "☀️ 日间模式"
 
         binding.tvThemeToggle.setOnClickListener {
-            val prefs = requireContext().getSharedPreferences("mm", 0)
+            val prefs = requireContext().getSharedPreferences("mm", Context.MODE_PRIVATE)
             val night = !prefs.getBoolean("night_mode", false)
             prefs.edit().putBoolean("night_mode", night).apply()
             // Changing the default night mode recreates activities. The label above is rebuilt

@@ -7,9 +7,9 @@ public final class HostAction implements Function0<UnitValue> {
     public final AccountHost host;
     public final int kind;
 
-    public HostAction(AccountHost accountHost, int i) {
-        this.host = accountHost;
-        this.kind = i;
+    public HostAction(AccountHost host, int kind) {
+        this.host = host;
+        this.kind = kind;
     }
 
     @Override

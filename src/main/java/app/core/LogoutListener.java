@@ -7,13 +7,13 @@ public final class LogoutListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public LogoutListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public LogoutListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         AccountHost accountHost = (AccountHost) this.target;
         XrayConfigUtils.checkParameterNotNull(accountHost, "this$0");
         ScopeUtils.launch(ScopeUtils.scopeOf(accountHost.getOwner()), null, (scope, continuation) -> new LogoutAction(accountHost).run(continuation), 3);

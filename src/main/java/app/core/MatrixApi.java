@@ -9,7 +9,7 @@ public final class MatrixApi {
     }
 
     /** Turns the matrix into the one that maps the view's global coordinates to its own. */
-    public static void setInverseMatrix(View view, Matrix matrix) {
+    public static void transformMatrixToLocal(View view, Matrix matrix) {
         view.transformMatrixToLocal(matrix);
     }
 }

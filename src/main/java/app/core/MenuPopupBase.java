@@ -29,10 +29,9 @@ public abstract class MenuPopupBase implements ShowableMenu, MenuViewPresenter, 
 
     /** Measures the widest item view, returning maxWidth as soon as one reaches it. */
     public static int measureContentWidth(ListAdapter listAdapter, Context context, int maxWidth) {
-        // Mode 0 is UNSPECIFIED, so each item reports its natural size rather than a constrained
-        // one.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // Each item reports its natural size rather than a constrained one.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = listAdapter.getCount();
         int widest = 0;
         View view = null;

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public final class NodeListAdapter extends RecyclerAdapter {
-   public final HomeFragment2 host;
+   public final NodesFragment host;
    public final NodeClickHandler listener;
    public final ArrayList nodes;
 
-   public NodeListAdapter(HomeFragment2 host, NodeSelectListener listener) {
+   public NodeListAdapter(NodesFragment host, NodeSelectListener listener) {
       super();
       this.host = host;
       this.listener = listener;

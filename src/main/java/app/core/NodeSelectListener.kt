@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Picks a node of the list: a locked one is refused, the AUTO entry (id 0) clears the choice,
  * any other is saved; when connected, the connection moves to it.
  */
-class NodeSelectListener(private val fragment: HomeFragment2) : NodeClickHandler {
+class NodeSelectListener(private val fragment: NodesFragment) : NodeClickHandler {
     override fun onNodeClick(node: JSONObject) {
         val context = fragment.requireContext()
         if (node.optBoolean("locked")) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
 // Refreshes the status card once per second while the scope is active.
-suspend fun CoroutineScope.NodeStatusRefresher(context: Context, binding: DialogConnInfoBinding) {
+suspend fun CoroutineScope.refreshConnInfo(context: Context, binding: DialogConnInfoBinding) {
     // The loop ends only through cancellation of the scope: isActive is checked here, and delay()
     // throws when the scope is cancelled while waiting.
     while (this.isActive) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun Context.PromoInfoLoader() {
+suspend fun Context.showPromoInfo() {
     // A null result leaves every field below at its default text.
     val data: JSONObject? = withContext(Dispatchers.IO) { fetchPromoInfo() }
     val promo = data?.optJSONObject("promo")

@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun HomeFragment2.SubscriptionLoader() {
-    // fold is inline, so the return in onFailure exits SubscriptionLoader itself. On failure only
+suspend fun NodesFragment.fillNodeList() {
+    // fold is inline, so the return in onFailure exits fillNodeList itself. On failure only
     // the toast appears and the list is left untouched.
     val data = withContext(Dispatchers.IO) { loadNodes() }.fold(
         onSuccess = { it },

@@ -7,7 +7,7 @@ import kotlinx.coroutines.BuildersKt;
 
 /**
  * A profile job on its own thread; kind 11 (the only one used: the upgrade button) shows the
- * purchase info. PromoInfoLoader fetches it on the IO pool and shows the dialog on the main thread;
+ * purchase info. showPromoInfo fetches it on the IO pool and shows the dialog on the main thread;
  * this thread only waits for it.
  */
 public final class Task implements Runnable {
@@ -23,7 +23,7 @@ public final class Task implements Runnable {
     public final void run() {
         Context context = ((AccountHost) this.target).requireContext();
         try {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> PromoInfoLoaderKt.PromoInfoLoader(context, continuation));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> PromoInfoLoaderKt.showPromoInfo(context, continuation));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -48,10 +48,10 @@ public class ViewCompatImpl extends ViewCompatBase {
         }
     }
 
-    public void setInverseMatrix(View view, Matrix matrix) {
+    public void transformMatrixToLocal(View view, Matrix matrix) {
         if (inverseMatrixAvailable) {
             try {
-                MatrixApi.setInverseMatrix(view, matrix);
+                MatrixApi.transformMatrixToLocal(view, matrix);
             } catch (NoSuchMethodError unused) {
                 inverseMatrixAvailable = false;
             }

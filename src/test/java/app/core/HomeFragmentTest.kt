@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import java.util.concurrent.TimeUnit
 
-/** The home screen's jobs (J7-J16, J18) through MainActivity, against the panel stand-in. */
+/** The home screen's jobs through MainActivity, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     private lateinit var panel: PanelServer
@@ -63,7 +63,7 @@ class HomeFragmentTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
-    private fun startHome(): MainBinding {
+    private fun startHome(): HomeBinding {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         return activity.homeFragment._binding!!

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The profile tab (J4, J22-J24, J26, J27) against the panel stand-in. */
+/** The profile tab against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private lateinit var panel: PanelServer

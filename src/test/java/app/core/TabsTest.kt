@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
-/** The nodes tab (J19, J20) against the panel stand-in, and the rules tab (J21). */
+/** The nodes tab against the panel stand-in, and the rules tab. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
@@ -70,13 +70,13 @@ class TabsTest {
     private fun row(adapter: RecyclerAdapter, parent: RecyclerView, position: Int) =
         adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, position) }.itemView
 
-    private fun nodeNames(f: HomeFragment2) = f.nodeAdapter.nodes.map { (it as JSONObject).optString("name") }
+    private fun nodeNames(f: NodesFragment) = f.nodeAdapter.nodes.map { (it as JSONObject).optString("name") }
 
     @Test
     fun nodeListShowsPlanCountsOrderAndMarks() {
         register("nina")
         Prefs.get(ctx).prefs.edit().putLong("node_id", 2L).apply()
-        val f = open(HomeFragment2())
+        val f = open(NodesFragment())
         waitFor { f.nodeAdapter.nodes.size == 5 }
         // AUTO first, then unlocked by name, the locked paid nodes last (by name they would be first).
         assertEquals(listOf("自动选择（推荐）", "免费 A", "免费 B", "付费 A", "付费 B"), nodeNames(f))
@@ -102,7 +102,7 @@ class TabsTest {
     @Test
     fun nodeListFailureShowsThePanelMessageAndKeepsTheList() {
         // No login: the panel refuses the list.
-        val f = open(HomeFragment2())
+        val f = open(NodesFragment())
         waitFor { ShadowToast.getLatestToast() != null }
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
         assertTrue(f.nodeAdapter.nodes.isEmpty())
@@ -112,7 +112,7 @@ class TabsTest {
     @Test
     fun pickingANodeSavesItAndALockedOneIsRefused() {
         register("otto")
-        val f = open(HomeFragment2())
+        val f = open(NodesFragment())
         waitFor { f.nodeAdapter.nodes.size == 5 }
         val prefs = Prefs.get(ctx).prefs
         row(f.nodeAdapter, f.binding.rvNodes, 3).performClick()

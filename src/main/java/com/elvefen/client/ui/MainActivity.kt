@@ -9,7 +9,7 @@ import app.core.AccountHost
 import app.core.ActionClickListener
 import app.core.ApiClient
 import app.core.HomeFragment
-import app.core.HomeFragment2
+import app.core.NodesFragment
 import app.core.MultiCallback
 import app.core.RulesFragment
 import app.core.UnauthorizedListener
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 /** Bottom navigation over the four tabs; each fragment is added once, then shown or hidden. */
 class MainActivity : AppCompatActivity() {
     @JvmField var homeFragment = HomeFragment()
-    @JvmField var nodesFragment = HomeFragment2()
+    @JvmField var nodesFragment = NodesFragment()
     @JvmField var rulesFragment = RulesFragment()
     @JvmField var profileFragment = AccountHost()
     @JvmField var currentFragment: Fragment = homeFragment
@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             // Recreated (e.g. night mode): the fragment manager brought the tabs back.
             homeFragment = fm.findFragmentByTag("home") as HomeFragment
-            nodesFragment = fm.findFragmentByTag("nodes") as HomeFragment2
+            nodesFragment = fm.findFragmentByTag("nodes") as NodesFragment
             rulesFragment = fm.findFragmentByTag("rules") as RulesFragment
             profileFragment = fm.findFragmentByTag("profile") as AccountHost
             currentFragment = fm.fragments.firstOrNull { !it.isHidden } ?: homeFragment

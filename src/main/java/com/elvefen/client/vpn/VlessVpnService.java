@@ -796,7 +796,7 @@ public final class VlessVpnService extends VpnService {
                 "↑ " + formatBytes(up) + "/s   ↓ " + formatBytes(down) + "/s";
         // Session usage appears only once some traffic has been counted. When it is present, the
         // expanded text shows the speed line followed by the usage line.
-        String usague = sessionTotal > 0L ? StringOutlines.concat("本次已用 ", formatBytes(sessionTotal)) : "";
+        String usage = sessionTotal > 0L ? StringOutlines.concat("本次已用 ", formatBytes(sessionTotal)) : "";
 
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
         // FLAG_UPDATE_CURRENT lets each rebuild reuse the same intent.
@@ -811,23 +811,22 @@ public final class VlessVpnService extends VpnService {
         Notification notification = new Notification();
         nb.notification = notification;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList<>();
         nb.allowSystemActions = true;
         nb.contentTitle = NotificationBuilder.limitLength(title);
         nb.contentText = NotificationBuilder.limitLength(text);
         notification.icon = R.drawable.ic_notification;
         // 常驻 + 仅提醒一次
-        nb.notification.flags |= 0xa;
+        nb.notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
         nb.showWhen = false;
         nb.contentIntent = contentIntent;
-        if (usague.length() > 0) {
+        if (usage.length() > 0) {
             TextStyle style = new TextStyle(21, false);
-            style.bigText = NotificationBuilder.limitLength(text + "\n" + usague);
+            style.bigText = NotificationBuilder.limitLength(text + "\n" + usage);
             nb.setStyle(style);
-            nb.subText = NotificationBuilder.limitLength(usague);
+            nb.subText = NotificationBuilder.limitLength(usage);
         }
-        new ArrayList<>();
         Bundle extras = new Bundle();
         int sdk = Build.VERSION.SDK_INT;
         Notification.Builder builder;
@@ -840,10 +839,10 @@ public final class VlessVpnService extends VpnService {
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(nb.contentTitle).setContentText(nb.contentText).setContentInfo(null).setContentIntent(nb.contentIntent)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
+                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
         NotificationApi23.setLargeIcon(builder, null);
         builder.setSubText(nb.subText).setUsesChronometer(false).setPriority(0);
@@ -896,9 +895,7 @@ public final class VlessVpnService extends VpnService {
             Bundle carCopy = new Bundle(carExtensions);
             Bundle invisibleBundle = new Bundle();
             if (invisible.size() > 0) {
-                Integer.toString(0);
                 StringOutlines.castFailure(invisible.get(0));
-                new Bundle();
                 throw null;
             }
             carExtensions.putBundle("invisible_actions", invisibleBundle);

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.button.MaterialButton
 
 /** View binding of fragment_home.xml, the home screen; HomeFragment.onCreateView fills it. */
-class MainBinding(
+class HomeBinding(
     private val rootView: ScrollView,
     val btnActivateHome: Button,
     val btnBuyHome: Button,

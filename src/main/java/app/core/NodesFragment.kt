@@ -21,7 +21,7 @@ class NodesBinding(val root: LinearLayout, val planText: TextView, val nodeCount
 /**
  * 节点页 —— 套餐说明、可连节点数与节点列表；点选节点即保存为连接目标。
  */
-class HomeFragment2 : Fragment() {
+class NodesFragment : Fragment() {
 
     val nodeAdapter = NodeListAdapter(this, NodeSelectListener(this))
 
@@ -46,7 +46,7 @@ class HomeFragment2 : Fragment() {
 
     /** Fetches the list again; the view's scope cancels it with the view. */
     fun reload() {
-        viewLifecycleOwner.lifecycleScope.launch { SubscriptionLoader() }
+        viewLifecycleOwner.lifecycleScope.launch { fillNodeList() }
     }
 
     /** 面板节点列表（节点、套餐、分组在线人数）。 */
