@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Log;
@@ -25,7 +26,6 @@ import com.elvefen.client.vpn.VlessVpnService;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.WeakHashMap;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +58,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (paddingTop != null) {
             applyTop = paddingTop;
         } else {
-            WeakHashMap viewMap = ViewSupport.viewMap;
             applyTop = railView.getFitsSystemWindows();
         }
         if (applyTop) {
@@ -69,7 +68,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (paddingBottom != null) {
             applyBottom = paddingBottom;
         } else {
-            WeakHashMap viewMap = ViewSupport.viewMap;
             applyBottom = railView.getFitsSystemWindows();
         }
         if (applyBottom) {
@@ -80,7 +78,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (paddingStart != null) {
             applyStart = paddingStart;
         } else {
-            WeakHashMap viewMap = ViewSupport.viewMap;
             applyStart = railView.getFitsSystemWindows();
         }
         if (applyStart) {
@@ -93,7 +90,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         int top = padding.top;
         int end = padding.end;
         int bottom = padding.bottom;
-        WeakHashMap viewMap = ViewSupport.viewMap;
         view.setPaddingRelative(start, top, end, bottom);
         return insets;
     }
@@ -227,8 +223,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         if (!swipeDismissBehavior.canSwipeDismissView(view)) {
             return false;
         }
-        WeakHashMap viewMap = ViewSupport.viewMap;
-        boolean isRtl = view.getLayoutDirection() == 1;
+        boolean isRtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // The behavior's direction is private to the library; any direction is allowed here.
         int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
         // Direction 0 in RTL, or 1 in LTR, slides the view left by its width; every other case
@@ -241,13 +236,12 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     public void hideKeyboard() {
         View view = (View) this.target;
         if (view != null) {
-            ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
     @Override
     public void onMenuModeChange(MenuModel menu) {
-        int kind = this.kind;
     }
 
     @Override
@@ -259,7 +253,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
                 // The target is the activity that set this as its navigation view's listener.
                 Object listener = this.target;
                 if (listener != null) {
-                    int activityInit = MainActivity.initMarker;
                     MainActivity mainActivity = (MainActivity) listener;
                     XrayConfigUtils.checkParameterNotNull(mainActivity, "this$0");
                     XrayConfigUtils.checkParameterNotNull(item, "item");
@@ -312,7 +305,6 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
         InsetsImpl impl = insets.impl;
         // Drawing is skipped when there are no system insets to draw in.
         scrimInsetsFrameLayout.setWillNotDraw(impl.systemInsets().equals(InsetValues.EMPTY));
-        WeakHashMap viewMap = ViewSupport.viewMap;
         scrimInsetsFrameLayout.postInvalidateOnAnimation();
         // Returns the consumed insets, so children do not receive them again.
         return impl.consumeInsets();

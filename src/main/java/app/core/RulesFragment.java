@@ -29,7 +29,7 @@ public final class RulesFragment extends ActivityHost {
     public RulesBinding binding;
 
     /**
-     * RouteSettings is built on the first settings() call, not when the fragment is constructed.
+     * The settings are fetched on the first settings() call, not when the fragment is constructed.
      */
     public final LazyValue settingsHolder = new LazyValue(new Factory(6, this));
 
@@ -60,10 +60,10 @@ public final class RulesFragment extends ActivityHost {
 
         // route_mode 1 selects rbOnly and 2 selects rbExcept. Any other value, including the
         // default 0, selects rbAll.
-        int i = settings().prefs.getInt("route_mode", 0);
+        int mode = settings().prefs.getInt("route_mode", 0);
         // The stored mode is checked before the group listener is attached, so restoring it does
         // not fire ModeChangeListener.
-        Object checkedButton = (i == 1) ? binding.rbOnly : ((i == 2) ? binding.rbExcept : binding.rbAll);
+        Object checkedButton = (mode == 1) ? binding.rbOnly : ((mode == 2) ? binding.rbExcept : binding.rbAll);
         ((RadioButton) checkedButton).setChecked(true);
 
         ((MaterialSwitch) binding.swSmartRoute).setChecked(settings().isSmartRouteEnabled());
@@ -78,7 +78,6 @@ public final class RulesFragment extends ActivityHost {
         ((TextView) binding.btnNone).setOnClickListener(new RulesClickListener(this, 1));
         ((Button) binding.btnSave).setOnClickListener(new RulesClickListener(this, 2));
 
-        requireContext();
         ((RecyclerView) binding.rvApps).setLayoutManager(new LinearLayoutManager(requireContext()));
         ((RecyclerView) binding.rvApps).setAdapter(adapter);
         // Run once now so the label reflects the stored selection before the app list has loaded.

@@ -64,8 +64,4 @@ class MainActivity : AppCompatActivity() {
     fun openGroup() = ActionClickListener(homeFragment, 5).onClick(null)
     fun openActivation() = ActionClickListener(homeFragment, 7).onClick(null)
     fun openPurchase() = ActionClickListener(homeFragment, 8).onClick(null)
-
-    companion object {
-        @JvmField var initMarker = 0
-    }
 }

@@ -1,7 +1,0 @@
-package app.core;
-
-import java.util.WeakHashMap;
-
-public abstract class ViewSupport {
-    public static final WeakHashMap viewMap = new WeakHashMap();
-}
