@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvefen.client.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several buttons. The kind value picks the action, so the numbers
@@ -26,7 +27,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 ActivityHost activityHost = this.host;
                 // Every branch checks the host before use, so a null host fails here instead of
                 // deeper inside dialog or scope code.
-                XrayConfigUtils.checkParameterNotNull(activityHost, "this$0");
+                Intrinsics.checkNotNullParameter(activityHost, "this$0");
                 InfoDialog infoDialog = new InfoDialog(activityHost.getContext());
                 AlertParams alertParams = infoDialog.params;
                 alertParams.title = "免责声明";
@@ -36,31 +37,31 @@ public final class AccountClickListener implements View.OnClickListener {
                 return;
             case 1:
                 AccountHost accountHost = this.host;
-                XrayConfigUtils.checkParameterNotNull(accountHost, "this$0");
+                Intrinsics.checkNotNullParameter(accountHost, "this$0");
                 // The prompt and the fetchers in kinds 2, 3 and 6 are tied to the scope of the
                 // host's owner rather than to this listener.
                 XrayConfigUtils.showPrompt(accountHost.getContext(), ScopeUtils.scopeOf(accountHost.getOwner()), new HostAction(accountHost, 1), true);
                 return;
             case 2:
                 AccountHost accountHost2 = this.host;
-                XrayConfigUtils.checkParameterNotNull(accountHost2, "this$0");
+                Intrinsics.checkNotNullParameter(accountHost2, "this$0");
                 ScopeUtils.launch(ScopeUtils.scopeOf(accountHost2.getOwner()), null, (scope, continuation) -> new AnnouncementsFetcher(accountHost2).fetch(continuation), 3);
                 return;
             case 3:
                 AccountHost accountHost3 = this.host;
-                XrayConfigUtils.checkParameterNotNull(accountHost3, "this$0");
+                Intrinsics.checkNotNullParameter(accountHost3, "this$0");
                 ScopeUtils.launch(ScopeUtils.scopeOf(accountHost3.getOwner()), null, (scope, continuation) -> new ContactFetcher(accountHost3).fetch(continuation), 3);
                 return;
             case 4:
                 AccountHost accountHost4 = this.host;
-                XrayConfigUtils.checkParameterNotNull(accountHost4, "this$0");
+                Intrinsics.checkNotNullParameter(accountHost4, "this$0");
                 // Task runs on a new plain thread, so this click handler returns without waiting
                 // for it.
                 new Thread(new Task(11, accountHost4)).start();
                 return;
             case 5:
                 ActivityHost activityHost2 = this.host;
-                XrayConfigUtils.checkParameterNotNull(activityHost2, "this$0");
+                Intrinsics.checkNotNullParameter(activityHost2, "this$0");
                 // The same EditText instance goes to ActivateListener, which reads what the user
                 // typed when the positive button is pressed.
                 TextView editText = new EditText(activityHost2.getContext());
@@ -76,19 +77,19 @@ public final class AccountClickListener implements View.OnClickListener {
                 return;
             case 6:
                 AccountHost accountHost5 = this.host;
-                XrayConfigUtils.checkParameterNotNull(accountHost5, "this$0");
+                Intrinsics.checkNotNullParameter(accountHost5, "this$0");
                 ScopeUtils.launch(ScopeUtils.scopeOf(accountHost5.getOwner()), null, new CheckUpdateAction(accountHost5, null), 3);
                 return;
             case 7:
                 ActivityHost activityHost3 = this.host;
-                XrayConfigUtils.checkParameterNotNull(activityHost3, "this$0");
+                Intrinsics.checkNotNullParameter(activityHost3, "this$0");
                 AppUtils.showAccountInfo(activityHost3.getContext());
                 return;
             // Any kind outside 0 to 7 lands here and asks to confirm logout. Cancel has no
             // listener, so it only closes the dialog.
             default:
                 ActivityHost activityHost4 = this.host;
-                XrayConfigUtils.checkParameterNotNull(activityHost4, "this$0");
+                Intrinsics.checkNotNullParameter(activityHost4, "this$0");
                 AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(activityHost4.getContext());
                 alertDialogBuilder2.params.message = "确定退出登录？";
                 alertDialogBuilder2.setPositiveButton("退出", new LogoutListener(2, activityHost4));

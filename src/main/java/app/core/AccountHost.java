@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.elvefen.client.R;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The profile tab: account card, traffic quota and one button per AccountClickListener kind.
@@ -41,7 +42,7 @@ public final class AccountHost extends ActivityHost {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        XrayConfigUtils.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_profile, container, false);
         ProfileBinding profileBinding = new ProfileBinding();
         profileBinding.heroCard = inflate.findViewById(R.id.heroCard);
@@ -56,7 +57,7 @@ public final class AccountHost extends ActivityHost {
 
     @Override
     public final void onViewCreated(View view) {
-        XrayConfigUtils.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         for (int i = 0; i < BUTTONS.length; i++) {
             view.findViewById(BUTTONS[i]).setOnClickListener(new AccountClickListener(this, i));
         }

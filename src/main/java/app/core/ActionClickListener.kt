@@ -174,7 +174,7 @@ class ActionClickListener(val fragment: HomeFragment, val action: Int) : View.On
                                     .setMessage("把你买到的卡密填进来（MM 开头的一串），确认后立刻到账。")
                                     .setView(input)
                                     .setPositiveButton("激活") { _, _ ->
-                                        SubAutoFetch.redeemAndSync(fragment.requireContext(), input.text?.toString().orEmpty())
+                                        CardKeyActivation.redeemAndSync(fragment.requireContext(), input.text?.toString().orEmpty())
                                     }
                                     .setNegativeButton("取消", null)
                                     .show()

@@ -22,7 +22,7 @@ public final class ActivateListener implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 2:
                 // The text is read when the button is pressed, not when the dialog was built.
-                SubAutoFetch.INSTANCE.redeemAndSync(((Fragment) this.arg).requireContext(), ((TextView) this.target).getText().toString());
+                CardKeyActivation.INSTANCE.redeemAndSync(((Fragment) this.arg).requireContext(), ((TextView) this.target).getText().toString());
                 return;
             default:
                 ((NodeClickHandler) this.target).fillLogin((String) this.arg);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppEntry {
     public final String packageName;
@@ -9,7 +10,7 @@ public final class AppEntry {
 
     public AppEntry(String packageName, String label, Drawable icon) {
         // Only label is checked; packageName and icon are not.
-        XrayConfigUtils.checkParameterNotNull(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.packageName = packageName;
         this.label = label;
         this.icon = icon;

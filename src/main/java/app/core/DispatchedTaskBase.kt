@@ -13,7 +13,7 @@ import kotlinx.coroutines.handleCoroutineException
 @OptIn(InternalCoroutinesApi::class)
 public abstract class DispatchedTaskBase<in T>(
     @JvmField public var resumeMode: Int,
-) : SchedulerTask(0L, XrayConst.nonBlockingContext) {
+) : SchedulerTask(0L, TaskContexts.nonBlockingContext) {
     public abstract val delegate: Continuation<T>
 
     public abstract fun takeState(): Any?

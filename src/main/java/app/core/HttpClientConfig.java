@@ -10,6 +10,7 @@ import okhttp3.CertificatePinner;
 import okhttp3.ConnectionPool;
 import okhttp3.CookieJar;
 import okhttp3.Dispatcher;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HttpClientConfig {
     public final Dispatcher dispatcher;
@@ -53,7 +54,7 @@ public final class HttpClientConfig {
         this.proxyNoAuthenticator = this.defaultAuthenticator;
         SocketFactory defaultSocketFactory = SocketFactory.getDefault();
         // Checked before assignment so socketFactory is never stored as null.
-        XrayConfigUtils.requireNotNullMessage(defaultSocketFactory, "getDefault()");
+        Intrinsics.checkNotNullExpressionValue(defaultSocketFactory, "getDefault()");
         this.socketFactory = defaultSocketFactory;
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A fragment with no UI that forwards the host activity's lifecycle to the dispatch helper and an
@@ -25,7 +26,7 @@ public final class LifecycleFragment extends Fragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Activity activity = getActivity();
             // Needs an attached activity. A null activity fails here.
-            XrayConfigUtils.requireNotNullMessage(activity, "activity");
+            Intrinsics.checkNotNullExpressionValue(activity, "activity");
             XrayConfigUtils.dispatchActivityEvent(activity, event);
         }
     }

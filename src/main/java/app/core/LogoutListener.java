@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.DialogInterface;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Positive button of the logout confirmation; kind 2 (the only one used) runs LogoutAction. */
 public final class LogoutListener implements DialogInterface.OnClickListener {
@@ -15,7 +16,7 @@ public final class LogoutListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AccountHost accountHost = (AccountHost) this.target;
-        XrayConfigUtils.checkParameterNotNull(accountHost, "this$0");
+        Intrinsics.checkNotNullParameter(accountHost, "this$0");
         ScopeUtils.launch(ScopeUtils.scopeOf(accountHost.getOwner()), null, (scope, continuation) -> new LogoutAction(accountHost).run(continuation), 3);
     }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import libv2ray.CoreCallbackHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Shared callback object; {@link #kind} selects which role {@link #target} plays. */
 public class MultiCallback implements MenuSelectionCallback, InsetsListener, ViewAction, InstallDiagnostics, PendingTask, PaddingInsetsListener, CoreCallbackHandler {
@@ -153,7 +154,7 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     public StateModel getModel(Class modelClass) {
         ClassRef ref = ClassRefFactory.classOf(modelClass);
         Class jClass = ref.jClass;
-        XrayConfigUtils.checkParameterNotNull(jClass, "jClass");
+        Intrinsics.checkNotNullParameter(jClass, "jClass");
         boolean anonymousClass = jClass.isAnonymousClass();
         String name = null;
         if (!anonymousClass && !jClass.isLocalClass()) {
@@ -254,8 +255,8 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
                 Object listener = this.target;
                 if (listener != null) {
                     MainActivity mainActivity = (MainActivity) listener;
-                    XrayConfigUtils.checkParameterNotNull(mainActivity, "this$0");
-                    XrayConfigUtils.checkParameterNotNull(item, "item");
+                    Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(item, "item");
                     int itemId = item.getItemId();
                     Fragment selected = itemId == R.id.nav_rules ? mainActivity.rulesFragment : itemId == R.id.nav_nodes ? mainActivity.nodesFragment : itemId == R.id.nav_profile ? mainActivity.profileFragment : mainActivity.homeFragment;
                     if (selected != mainActivity.currentFragment) {
@@ -349,8 +350,8 @@ public class MultiCallback implements MenuSelectionCallback, InsetsListener, Vie
     public MultiCallback(ModelStore store, ModelFactory factory) {
         this.kind = 15;
         EmptyExtras extras = EmptyExtras.INSTANCE;
-        XrayConfigUtils.checkParameterNotNull(store, "store");
-        XrayConfigUtils.checkParameterNotNull(extras, "defaultCreationExtras");
+        Intrinsics.checkNotNullParameter(store, "store");
+        Intrinsics.checkNotNullParameter(extras, "defaultCreationExtras");
         this.target = new ModelProvider(store, factory, extras);
     }
 

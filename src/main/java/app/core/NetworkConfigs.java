@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class NetworkConfigs {
 
@@ -18,7 +20,7 @@ public abstract class NetworkConfigs {
     }
     public static JSONObject buildHandshakeConfig() throws JSONException {
         JSONObject object = new JSONObject().put("handshake", 4).put("connIdle", 300).put("uplinkOnly", 1).put("downlinkOnly", 1);
-        XrayConfigUtils.requireNotNullMessage(object, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(object, "put(...)");
         return object;
     }
 
@@ -30,9 +32,9 @@ public abstract class NetworkConfigs {
             return false;
         }
         String server = node.optString("server");
-        XrayConfigUtils.requireNonNull(server);
+        Intrinsics.checkNotNull(server);
         // Only exactly four dot-separated parts pass, so hostnames and IPv6 literals return false.
-        List parts = StringTruncator.split(server, new String[]{"."});
+        List parts = StringsKt.split(server, new String[]{"."}, false, 0);
         if (parts.size() == 4) {
             ArrayList octets = new ArrayList(CollectionsSizes.sizeOrDefault(parts));
             Iterator it = parts.iterator();

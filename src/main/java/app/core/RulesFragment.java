@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for choosing the routing mode and app list. binding is non-null only between onCreateView
@@ -50,7 +52,7 @@ public final class RulesFragment extends ActivityHost {
 
     @Override
     public final void onViewCreated(View view) {
-        XrayConfigUtils.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         // The set outlives the view, so it is cleared first. The stored prefs then replace any
         // selection left unsaved from a previous view.
@@ -71,7 +73,7 @@ public final class RulesFragment extends ActivityHost {
         ((RadioGroup) binding.rgMode).setOnCheckedChangeListener(new ModeChangeListener(this));
 
         EditText searchField = (EditText) binding.etSearch;
-        XrayConfigUtils.requireNotNullMessage(searchField, "etSearch");
+        Intrinsics.checkNotNullExpressionValue(searchField, "etSearch");
         searchField.addTextChangedListener(new SearchWatcher(0, this));
 
         ((TextView) binding.btnAll).setOnClickListener(new RulesClickListener(this, 0));
@@ -112,7 +114,7 @@ public final class RulesFragment extends ActivityHost {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             AppEntry entry = (AppEntry) next;
-            if (!StringTruncator.contains(entry.label, str, true) && !StringTruncator.contains(entry.packageName, str, true)) {
+            if (!StringsKt.contains(entry.label, str, true) && !StringsKt.contains(entry.packageName, str, true)) {
                 continue;
             }
             arrayList.add(next);
@@ -122,7 +124,7 @@ public final class RulesFragment extends ActivityHost {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        XrayConfigUtils.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false, so the fragment returns the inflated root itself.
         View inflate = inflater.inflate(com.elvefen.client.R.layout.fragment_rules, container, false);
         // i always holds the id of the view being looked up, so the exception names the first one
@@ -180,7 +182,7 @@ public final class RulesFragment extends ActivityHost {
                                                         rulesBinding.swSmartRoute = materialSwitch;
                                                         rulesBinding.tvCount = textView3;
                                                         binding = rulesBinding;
-                                                        XrayConfigUtils.requireNotNullMessage(linearLayout2, "getRoot(...)");
+                                                        Intrinsics.checkNotNullExpressionValue(linearLayout2, "getRoot(...)");
                                                         return linearLayout2;
                                                     }
                                                 }

@@ -2,9 +2,8 @@ package app.core;
 
 import com.elvefen.client.ui.RegisterActivity;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Coroutine body that asks the server to send a registration code to an e-mail address. */
 public final class SendCodeContinuation extends SuspendBlock implements BlockFunction2 {
@@ -22,7 +21,7 @@ public final class SendCodeContinuation extends SuspendBlock implements BlockFun
     public final Object invoke(Object obj, Object obj2) {
         // Each invocation builds a fresh block via create, so the receiver and state are never
         // shared between runs.
-        return ((SendCodeContinuation) create((CoroutineScope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SendCodeContinuation) create(obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -37,13 +36,11 @@ public final class SendCodeContinuation extends SuspendBlock implements BlockFun
         Object outcome;
         // A failed resume value is rethrown here, before any request is sent.
         XrayConfigUtils.throwOnFailure(obj);
-        CoroutineScope scope = (CoroutineScope) this.receiver;
         RegisterActivity registerActivity = this.activity;
         String str = this.email;
         try {
-            ApiClient apiClient = (ApiClient) registerActivity.apiClientLazy.getValue();
-            apiClient.getClass();
-            XrayConfigUtils.checkParameterNotNull(str, "email");
+            ApiClient apiClient = registerActivity.apiClientLazy.getValue();
+            Intrinsics.checkNotNullParameter(str, "email");
             // The body is {"email": <address>, "purpose": "register"}.
             outcome = apiClient.requestJson("POST", "/auth/send-code", new JSONObject().put("email", str).put("purpose", "register"), false);
         } catch (Throwable th) {

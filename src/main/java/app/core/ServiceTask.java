@@ -4,22 +4,22 @@ import android.util.Log;
 
 import com.elvefen.client.vpn.VlessVpnService;
 
-import java.util.List;
-
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 posts a session disconnect for the token. Any other mode starts the tunnel with it.
+ * Mode 0 posts a session disconnect for the payload, a session token. Any other mode starts the
+ * tunnel with it, a config.
  */
 public final class ServiceTask implements Runnable {
     public final int mode;
     public final VlessVpnService service;
-    public final String token;
+    public final String payload;
 
     public ServiceTask(VlessVpnService vlessVpnService, String str, int i) {
         this.mode = i;
         this.service = vlessVpnService;
-        this.token = str;
+        this.payload = str;
     }
 
     @Override
@@ -27,12 +27,11 @@ public final class ServiceTask implements Runnable {
         Object obj;
         int i = this.mode;
         VlessVpnService vlessVpnService = this.service;
-        String str = this.token;
+        String str = this.payload;
         switch (i) {
             case 0:
-                List list = VlessVpnService.probeUrls;
-                XrayConfigUtils.checkParameterNotNull(vlessVpnService, "this$0");
-                XrayConfigUtils.checkParameterNotNull(str, "$token");
+                Intrinsics.checkNotNullParameter(vlessVpnService, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$token");
                 ApiClient apiClient = ApiClient.LOCK.getInstance(vlessVpnService);
                 try {
                     apiClient.requestJson("POST", "/session/disconnect", new JSONObject().put("session_token", str), true);
@@ -42,8 +41,7 @@ public final class ServiceTask implements Runnable {
                     return;
                 }
             default:
-                List list2 = VlessVpnService.probeUrls;
-                XrayConfigUtils.checkParameterNotNull(vlessVpnService, "this$0");
+                Intrinsics.checkNotNullParameter(vlessVpnService, "this$0");
                 try {
                     vlessVpnService.startVpn(str);
                     obj = UnitValue.INSTANCE;

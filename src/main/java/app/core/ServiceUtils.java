@@ -5,9 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -21,17 +18,6 @@ public abstract class ServiceUtils {
 
     public static void cancel(ServiceScope scope) {
         CoroutineScopeKt.cancel(scope, null);
-    }
-
-    public static long copyStream(InputStream in, OutputStream out, int bufferSize) throws IOException {
-        byte[] buffer = new byte[bufferSize];
-        long total = 0;
-        int n;
-        while ((n = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
-            total += n;
-        }
-        return total;
     }
 
     /** True only when one of the app's own signing certificates is the official one. */

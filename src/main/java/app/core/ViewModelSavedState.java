@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On save, it merges previously restored state with the entries of the lazily created state map.
@@ -15,8 +16,8 @@ public final class ViewModelSavedState implements StateProvider {
     public final LazyValue provider;
 
     public ViewModelSavedState(StateRegistry savedStateRegistry, StoreOwner viewModelStoreOwner) {
-        XrayConfigUtils.checkParameterNotNull(savedStateRegistry, "savedStateRegistry");
-        XrayConfigUtils.checkParameterNotNull(viewModelStoreOwner, "viewModelStoreOwner");
+        Intrinsics.checkNotNullParameter(savedStateRegistry, "savedStateRegistry");
+        Intrinsics.checkNotNullParameter(viewModelStoreOwner, "viewModelStoreOwner");
         this.registry = savedStateRegistry;
         // The state map is only created on the first getValue call.
         this.provider = new LazyValue(new Factory(7, viewModelStoreOwner));
@@ -35,7 +36,7 @@ public final class ViewModelSavedState implements StateProvider {
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
-            TypeChecks.requireType(entry.getValue());
+            Intrinsics.checkNotNull(entry.getValue());
             bundle.putBundle(key, ((StateProvider) entry.getValue()).saveState());
         }
         // After a save, the state no longer counts as freshly restored.

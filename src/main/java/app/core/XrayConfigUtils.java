@@ -12,27 +12,12 @@ import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 
-/** Null and result checks of the decompiled code (Kotlin's Intrinsics). */
+/**
+ * Helpers of the decompiled code: a lifecycle event dispatch, Result's throwOnFailure and the
+ * change-password prompt.
+ */
 public final class XrayConfigUtils {
     private XrayConfigUtils() {
-    }
-
-    public static void checkParameterNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
-    }
-
-    public static void requireNotNullMessage(Object value, String expression) {
-        if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
-        }
-    }
-
-    public static void requireNonNull(Object value) {
-        if (value == null) {
-            throw new NullPointerException();
-        }
     }
 
     /** Sends a lifecycle event to the activity's lifecycle, when it keeps one. */

@@ -2,7 +2,6 @@ package com.elvefen.client.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -81,7 +80,7 @@ class LoginActivity : AppCompatActivity(), NodeClickHandler {
                 PasswordResetAction(holder, api, email, code, password, dialog, this@LoginActivity, this@LoginActivity).run()
             }
         }
-        dialog.setOnDismissListener { (timerHolder.timer as CountDownTimer?)?.cancel() }
+        dialog.setOnDismissListener { timerHolder.timer?.cancel() }
         dialog.show()
     }
 

@@ -26,12 +26,9 @@ import app.core.ScopeUtils;
 import app.core.ServiceScope;
 import app.core.ServiceTask;
 import app.core.ServiceUtils;
-import app.core.StringTruncator;
 import app.core.SessionWatchdog;
-import app.core.SmallSet;
 import app.core.StringOutlines;
 import app.core.TextChecks;
-import app.core.TextNumbers;
 import app.core.TextStyle;
 import app.core.UnitValue;
 import app.core.VpnState;
@@ -72,6 +69,12 @@ import java.util.Set;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+
+import androidx.collection.ArraySet;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
+import kotlin.text.StringsKt;
 
 import libv2ray.CoreController;
 import libv2ray.Libv2ray;
@@ -197,11 +200,11 @@ public final class VlessVpnService extends VpnService {
         // Entries without exactly three fields, or with a tag other than "proxy", are ignored. A
         // byte field that is not a number counts as 0.
         if (!TextChecks.isBlank(stats)) {
-            Iterator it = StringTruncator.split(stats, new String[]{";"}).iterator();
+            Iterator it = StringsKt.split(stats, new String[]{";"}, false, 0).iterator();
             while (it.hasNext()) {
-                List parts = StringTruncator.split((String) it.next(), new String[]{","});
+                List parts = StringsKt.split((String) it.next(), new String[]{","}, false, 0);
                 if (parts.size() == 3 && Helpers.areEqual(parts.get(0), "proxy")) {
-                    Long value = TextNumbers.toLongOrNull((String) parts.get(2));
+                    Long value = StringsKt.toLongOrNull((String) parts.get(2));
                     long bytes = value != null ? value : 0L;
                     String direction = (String) parts.get(1);
                     if (Helpers.areEqual(direction, "uplink")) {
@@ -769,7 +772,7 @@ public final class VlessVpnService extends VpnService {
                 if (out.exists() && out.length() > 0) continue;
                 try (InputStream in = getAssets().open(name);
                      FileOutputStream os = new FileOutputStream(out)) {
-                    ServiceUtils.copyStream(in, os, 8192);
+                    ByteStreamsKt.copyTo(in, os, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (IOException e) {
                     out.delete();
                     throw e;
@@ -872,7 +875,7 @@ public final class VlessVpnService extends VpnService {
                 StringOutlines.castFailure(personIterator.next());
                 throw null;
             }
-            SmallSet merged = new SmallSet(people.size() + personUris.size());
+            ArraySet merged = new ArraySet(people.size() + personUris.size());
             merged.addAll(personUris);
             merged.addAll(people);
             people = new ArrayList<>(merged);

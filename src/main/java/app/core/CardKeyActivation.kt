@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Card-key activation: the panel redeems the key, then the stored expiry is synced from /me. */
-object SubAutoFetch {
+object CardKeyActivation {
     @JvmStatic
     fun redeemAndSync(context: Context, cardKey: String) {
         val app = context.applicationContext

@@ -1,7 +1,7 @@
 package app.core
 
 /** Shared constants of the dispatch copies. */
-object XrayConst {
+object TaskContexts {
     /** The context of tasks that don't block. */
     @JvmField val nonBlockingContext = SchedulerContext()
 }
