@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.elvefen.client.databinding.DialogConnInfoBinding
 import com.elvefen.client.vpn.VlessVpnService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** On show: refreshes the dialog's values every second and makes its "断开" button disconnect. */

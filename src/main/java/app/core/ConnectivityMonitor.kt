@@ -3,6 +3,8 @@ package app.core
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.elvefen.client.vpn.VlessVpnService
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Checks the core every 15 seconds and probes connectivity at most every 30 seconds. After two

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Objects;
 
-import kotlin.coroutines.CoroutineContext;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +20,6 @@ public final class Helpers {
 
     public static boolean areEqual(Object a, Object b) {
         return Objects.equals(a, b);
-    }
-
-    /** The context of a new service scope: its job plus the dispatcher. */
-    public static ScopeContext combine(ParentJob job, CoroutineContext dispatcher) {
-        return new ScopeContext(job.plus(dispatcher));
     }
 
     /**

@@ -1,6 +1,8 @@
 package app.core
 
 import com.elvefen.client.vpn.VlessVpnService
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * A one-shot check 2 seconds after start. It restarts the core only if the connection state still

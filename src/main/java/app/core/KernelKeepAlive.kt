@@ -1,6 +1,8 @@
 package app.core
 
 import com.elvefen.client.vpn.VlessVpnService
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Calls pollTraffic every 2 seconds until the scope is cancelled. The first call comes after an

@@ -1,6 +1,8 @@
 package app.core
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 class LatencyPingTask(
     val host: HomeFragment,

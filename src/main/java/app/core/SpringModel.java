@@ -1,9 +1,11 @@
 package app.core;
 
+import androidx.dynamicanimation.animation.SpringForce;
+
 /** A critically damped spring pulling the value to finalPosition. */
 public final class SpringModel {
     public double finalPosition;
-    public double naturalFrequency = Math.sqrt(1500.0);
+    public double naturalFrequency = Math.sqrt(SpringForce.STIFFNESS_MEDIUM);
     public float valueThreshold = 0.01f;
     public float velocityThreshold = 0.01f * 62.5f;
     public final MotionState state = new MotionState();

@@ -1,12 +1,9 @@
 package app.core
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-
-// The hand-written state machines name these without imports.
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias Continuation<T> = kotlin.coroutines.Continuation<T>
 
 /**
  * Base of the hand-written coroutine state machines. It keeps the completion; a suspending call

@@ -1,5 +1,8 @@
 package app.core
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Refreshes traffic, then waits 15 seconds, until the scope is cancelled.
  */

@@ -34,9 +34,9 @@ public final class TypefaceApplyCallback extends FontCallback {
     @Override
     public void onFontRetrieved(@Nullable Typeface typeface) {
         // API 28 起按 weight 与 flags 的 bit1（italic）重新生成字体。
-        if (android.os.Build.VERSION.SDK_INT >= 28 && fontWeight != -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && fontWeight != -1) {
             // Only the bit with value 2 marks italic; the other bits of flags are ignored here.
-            final boolean italic = (flags & 2) != 0;
+            final boolean italic = (flags & Typeface.ITALIC) != 0;
             typeface = TypefaceApi28.create(typeface, fontWeight, italic);
         }
         // A result that arrives after the holder stopped waiting is dropped, though only after the

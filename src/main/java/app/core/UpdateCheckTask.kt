@@ -2,7 +2,9 @@ package app.core
 
 import android.content.Context
 import android.view.View
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 class UpdateCheckTask(
     val host: HomeFragment,

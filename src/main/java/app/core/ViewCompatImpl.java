@@ -17,7 +17,7 @@ public class ViewCompatImpl extends ViewCompatBase {
     @Override
     public void setLayerType(View view, int layerType) {
         // On API 28 the base implementation is used, and the availability flag is not consulted.
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             super.setLayerType(view, layerType);
         } else if (layerTypeAvailable) {
             try {

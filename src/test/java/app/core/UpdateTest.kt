@@ -55,7 +55,7 @@ class UpdateTest {
     }
 
     @Test
-    fun j17NewerReleaseShowsBannerAndDialogOnClick() {
+    fun newerReleaseShowsBannerAndDialogOnClick() {
         panelWithRelease(64)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val banner = main.findViewById<View>(R.id.updateBanner)
@@ -93,7 +93,7 @@ class UpdateTest {
     }
 
     @Test
-    fun j25ProfileCheckShowsMandatoryReleaseThatCannotBeCancelled() {
+    fun profileCheckShowsMandatoryReleaseThatCannotBeCancelled() {
         panelWithRelease(80, mandatory = true)
         Prefs.get(app).prefs.edit().putInt("ignored_version", 80).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

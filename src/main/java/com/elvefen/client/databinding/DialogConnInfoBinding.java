@@ -28,18 +28,18 @@ public final class DialogConnInfoBinding implements ViewBinding {
     private DialogConnInfoBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
         this.statusDot = rootView.findViewById(R.id.statusDot);
-        this.statusText = (TextView) rootView.findViewById(R.id.statusText);
-        this.nodeNameText = (TextView) rootView.findViewById(R.id.nodeNameText);
-        this.latencyText = (TextView) rootView.findViewById(R.id.latencyText);
-        this.elapsedText = (TextView) rootView.findViewById(R.id.elapsedText);
-        this.todayUpText = (TextView) rootView.findViewById(R.id.todayUpText);
-        this.todayDownText = (TextView) rootView.findViewById(R.id.todayDownText);
-        this.totalUpText = (TextView) rootView.findViewById(R.id.totalUpText);
-        this.totalDownText = (TextView) rootView.findViewById(R.id.totalDownText);
-        this.speedText = (TextView) rootView.findViewById(R.id.speedText);
-        this.todayTrafficText = (TextView) rootView.findViewById(R.id.todayTrafficText);
-        this.expireText = (TextView) rootView.findViewById(R.id.expireText);
-        this.footerText = (TextView) rootView.findViewById(R.id.footerText);
+        this.statusText = rootView.findViewById(R.id.statusText);
+        this.nodeNameText = rootView.findViewById(R.id.nodeNameText);
+        this.latencyText = rootView.findViewById(R.id.latencyText);
+        this.elapsedText = rootView.findViewById(R.id.elapsedText);
+        this.todayUpText = rootView.findViewById(R.id.todayUpText);
+        this.todayDownText = rootView.findViewById(R.id.todayDownText);
+        this.totalUpText = rootView.findViewById(R.id.totalUpText);
+        this.totalDownText = rootView.findViewById(R.id.totalDownText);
+        this.speedText = rootView.findViewById(R.id.speedText);
+        this.todayTrafficText = rootView.findViewById(R.id.todayTrafficText);
+        this.expireText = rootView.findViewById(R.id.expireText);
+        this.footerText = rootView.findViewById(R.id.footerText);
     }
 
     @NonNull @Override

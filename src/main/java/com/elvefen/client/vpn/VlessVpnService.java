@@ -2,13 +2,10 @@ package com.elvefen.client.vpn;
 
 import app.core.ApiClient;
 import app.core.ApiHelpers;
-import app.core.BackgroundDispatchers;
 import app.core.CollectionUtils;
 import app.core.ConnectivityMonitor;
-import app.core.CoroutineKeys;
 import app.core.DefaultNetworkCallback;
 import app.core.FailureResult;
-import app.core.FallbackJob;
 import app.core.Helpers;
 import app.core.KernelKeepAlive;
 import app.core.MultiCallback;
@@ -19,9 +16,7 @@ import app.core.NotificationApi24;
 import app.core.NotificationApi26;
 import app.core.NotificationApi29;
 import app.core.NotificationBuilder;
-import app.core.ParentJob;
 import app.core.Prefs;
-import app.core.ScopeContext;
 import app.core.ScopeUtils;
 import app.core.ServiceScope;
 import app.core.ServiceTask;
@@ -79,6 +74,12 @@ import kotlin.text.StringsKt;
 import libv2ray.CoreController;
 import libv2ray.Libv2ray;
 
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.json.JSONException;
@@ -658,8 +659,8 @@ public final class VlessVpnService extends VpnService {
         // Any earlier watch coroutine is cancelled so that only one watcher is ever running.
         ServiceScope oldCoreScope = this.coreScope;
         if (oldCoreScope != null) ServiceUtils.cancel(oldCoreScope);
-        ScopeContext newCoreScope = Helpers.combine(new ParentJob(null), BackgroundDispatchers.io);
-        ScopeUtils.launch(this.coreScope = new ServiceScope(newCoreScope.get(CoroutineKeys.job) == null ? newCoreScope.plus(new FallbackJob(null)) : newCoreScope), null, new ConnectivityMonitor(this, null), 3);
+        CoroutineContext newCoreScope = SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO());
+        ScopeUtils.launch(this.coreScope = new ServiceScope(newCoreScope.get(Job.Key) == null ? newCoreScope.plus(JobKt.Job(null)) : newCoreScope), null, new ConnectivityMonitor(this, null), 3);
 
         // 默认网络监听：只注册一次
         if (this.networkCallback == null) {
@@ -688,8 +689,8 @@ public final class VlessVpnService extends VpnService {
     public final void startWatchdogs() {
         ServiceScope traffic = this.trafficScope;
         if (traffic != null) ServiceUtils.cancel(traffic);
-        ScopeContext newTrafficScope = Helpers.combine(new ParentJob(null), BackgroundDispatchers.io);
-        ServiceScope newTc = new ServiceScope(newTrafficScope.get(CoroutineKeys.job) == null ? newTrafficScope.plus(new FallbackJob(null)) : newTrafficScope);
+        CoroutineContext newTrafficScope = SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO());
+        ServiceScope newTc = new ServiceScope(newTrafficScope.get(Job.Key) == null ? newTrafficScope.plus(JobKt.Job(null)) : newTrafficScope);
         this.trafficScope = newTc;
         // The first traffic report waits at least 1000 ms after the watchdogs start.
         this.lastSyncTime = System.currentTimeMillis();

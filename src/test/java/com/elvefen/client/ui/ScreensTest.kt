@@ -41,7 +41,7 @@ class ScreensTest {
     fun tearDown() = panel.stop()
 
     @Test
-    fun j1LoginShowsServerMessageThenReachesMain() {
+    fun loginShowsServerMessageThenReachesMain() {
         newUser("alice", "a@x.io", "pw1")
         Prefs.get(app).clearAuth()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -59,7 +59,7 @@ class ScreensTest {
     }
 
     @Test
-    fun j2RegisterThroughTheScreen() {
+    fun registerThroughTheScreen() {
         val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         type(reg, R.id.etEmail, "b@x.io")
         reg.findViewById<android.view.View>(R.id.btnSendCode).performClick()
@@ -73,7 +73,7 @@ class ScreensTest {
     }
 
     @Test
-    fun j3ResetEndsWithUsernameInLoginForm() {
+    fun resetEndsWithUsernameInLoginForm() {
         newUser("carol", "c@x.io", "old")
         Prefs.get(app).clearAuth()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -95,7 +95,7 @@ class ScreensTest {
     }
 
     @Test
-    fun j5UnauthorizedCallReturnsToLogin() {
+    fun unauthorizedCallReturnsToLogin() {
         newUser("dave", "d@x.io", "pw")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -122,7 +122,7 @@ class ScreensTest {
     }
 
     @Test
-    fun j6ForcedAnnouncementCannotBeCancelled() {
+    fun forcedAnnouncementCannotBeCancelled() {
         panel.stop()
         panel = startPanel { it.getJSONArray("announcements").put(JSONObject().put("title", "停机").put("content", "维护").put("force_display", true)) }
         newUser("fay", "f@x.io", "pw")

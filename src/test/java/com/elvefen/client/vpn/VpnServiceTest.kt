@@ -1,5 +1,6 @@
 package com.elvefen.client.vpn
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -138,8 +139,8 @@ class VpnServiceTest {
         assertEquals(3000L, prefs.getLong("stat_upload", 0))
         assertEquals(3000L, service.uploadTotal)
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(1001)
-        assertEquals("已连接 · Node A", shown.extras.getCharSequence("android.title").toString())
-        assertEquals("↑ 1.5 KB/s   ↓ 0 B/s", shown.extras.getCharSequence("android.text").toString())
+        assertEquals("已连接 · Node A", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("↑ 1.5 KB/s   ↓ 0 B/s", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     @Test
