@@ -67,14 +67,13 @@ import javax.crypto.NoSuchPaddingException;
 
 import androidx.collection.ArraySet;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.ConstantsKt;
 import kotlin.text.StringsKt;
 
 import libv2ray.CoreController;
 import libv2ray.Libv2ray;
-
-import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
