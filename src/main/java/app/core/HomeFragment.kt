@@ -1,7 +1,6 @@
 package app.core
 
 import android.app.Activity
-import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.VpnService
@@ -96,12 +95,12 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(
         view: View, savedInstanceState: Bundle?) {
 
-        val nightOn = requireContext().getSharedPreferences("mm", Context.MODE_PRIVATE).getBoolean("night_mode", false)
+        val nightOn = Prefs.get(requireContext()).prefs.getBoolean("night_mode", false)
         binding.tvThemeToggle.text =
             if (nightOn) "🌙 夜间模式" else "☀️ 日间模式"
 
         binding.tvThemeToggle.setOnClickListener {
-            val prefs = requireContext().getSharedPreferences("mm", Context.MODE_PRIVATE)
+            val prefs = Prefs.get(requireContext()).prefs
             val night = !prefs.getBoolean("night_mode", false)
             prefs.edit().putBoolean("night_mode", night).apply()
             // Changing the default night mode recreates activities. The label above is rebuilt
